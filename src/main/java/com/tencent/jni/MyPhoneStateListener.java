@@ -1,0 +1,120 @@
+package com.tencent.jni;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
+import android.telephony.PhoneStateListener;
+import android.telephony.SignalStrength;
+
+import com.tencent.gles.GLThread;
+
+/**
+ * Reports mobile signal changes to the GL thread as a level on channel 1, where 0 is strongest and
+ * 5 means no usable signal.
+ */
+class MyPhoneStateListener extends PhoneStateListener
+{
+    private Activity mActivity = null;
+
+    public MyPhoneStateListener(Activity activity)
+    {
+        mActivity = activity;
+    }
+
+    /* DATA_CONNECTED    2    Data connection is active. */
+    /* DATA_CONNECTING   1    Data connection is being established. */
+    /* DATA_DISCONNECTED 0    No data connection. */
+    /* DATA_SUSPENDED    3    Data connection is suspended. */
+    public void onDataConnectionStateChanged(int state, int networkType)
+    {
+        super.onDataConnectionStateChanged(state, networkType);
+
+        // Only the disconnected state acts; connecting, connected and suspended states are
+        // ignored.
+        switch (state)
+        {
+            case 0:
+                WifiManager localWifiManager = (WifiManager)mActivity.getSystemService(Context.WIFI_SERVICE);
+                boolean bIsWifi = localWifiManager.isWifiEnabled();
+
+                // While Wi-Fi is enabled the mobile state is not reported, so a dropped data link
+                // with Wi-Fi on sends nothing.
+                if (!bIsWifi)
+                    GLThread.ufoOnWirelessSignalChanged(1, /* 无信号 */ 5);
+                break;
+
+            default:
+                break;
+        }
+    }
+
+    public void onSignalStrengthsChanged(SignalStrength signalStrength)
+    {
+        super.onSignalStrengthsChanged(signalStrength);
+
+        // Starts at 5 (no signal) so any reading that fits no band still reports as no signal.
+        int nSignalLevel = 5;
+
+        WifiManager localWifiManager = (WifiManager)mActivity.getSystemService(Context.WIFI_SERVICE);
+        boolean bIsWifi = localWifiManager.isWifiEnabled();
+
+        // Mobile strength is only reported when Wi-Fi is off and a network is connected or
+        // connecting; otherwise nothing is sent.
+        if (!bIsWifi)
+        {
+            ConnectivityManager connectivityManager = (ConnectivityManager)mActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo activeNetInfo = connectivityManager.getActiveNetworkInfo();
+            if (activeNetInfo != null && activeNetInfo.isConnectedOrConnecting())
+            {
+                int asu;
+
+                if (signalStrength.isGsm())
+                {
+                    // GSM or Wcdma
+                    asu = signalStrength.getGsmSignalStrength();
+
+                    // No value can be both at most 3 and at least 99, so this branch never runs;
+                    // 99 falls through to the asu > 25 band and reports level 0.
+                    if (asu <= 3 && asu >= 99)
+                        // 信号无法检测或不可用
+                        nSignalLevel = 5;
+                    else if (asu > 25)
+                        nSignalLevel = 0;
+                    else if (asu > 15)
+                        nSignalLevel = 1;
+                    else if (asu > 7)
+                        nSignalLevel = 2;
+                    else if (asu > 3)
+                        nSignalLevel = 3;
+                    else
+                        nSignalLevel = 4;
+                }
+                else
+                {
+                    // CDMA
+                    asu = signalStrength.getCdmaDbm();
+                    // For CDMA the value is in dBm, e.g. -80 gives level 2 and -100 or lower gives
+                    // 5; zero or positive readings count as no signal.
+                    if (asu >= 0)
+                        nSignalLevel = 5;
+                    else if (asu > -65)
+                        nSignalLevel = 0;
+                    else if (asu > -75)
+                        nSignalLevel = 1;
+                    else if (asu > -85)
+                        nSignalLevel = 2;
+                    else if (asu > -95)
+                        nSignalLevel = 3;
+                    else if (asu > -100)
+                        nSignalLevel = 4;
+                    else
+                        nSignalLevel = 5;
+                }
+
+                GLThread.ufoOnWirelessSignalChanged(1, nSignalLevel);
+            }
+        }
+    }
+}
