@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.qq.taf.jce.HexUtil;
+import com.tencent.msdk.tea.TEACoding;
 import com.tencent.util.MSFUtil;
 
 import java.io.UnsupportedEncodingException;

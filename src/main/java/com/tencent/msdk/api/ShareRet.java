@@ -1,0 +1,7 @@
+package com.tencent.msdk.api;
+
+public class ShareRet {
+    public int platform;
+    public int flag;
+    public String desc;
+}

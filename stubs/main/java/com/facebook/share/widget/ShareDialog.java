@@ -1,0 +1,61 @@
+/*
+ * Stand-in for the Facebook SDK, which cannot be had here: the share dialog. show() starts an
+ * activity for result (ACTION, REQUEST_CODE) with the content in EXTRA_CONTENT; its result, reaching
+ * CallbackManager.onActivityResult, ends the share: RESULT_OK = success, RESULT_CANCELED = cancel,
+ * CallbackManager.EXTRA_ERROR = error. A link can always be shared (web dialog); photos need the
+ * Facebook app installed.
+ */
+package com.facebook.share.widget;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Parcelable;
+
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookSdk;
+import com.facebook.share.Sharer;
+import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.model.SharePhotoContent;
+
+public class ShareDialog {
+
+	public static final String ACTION = "com.facebook.stub.SHARE";
+	public static final int REQUEST_CODE = 64257;
+	public static final String EXTRA_CONTENT = "com.facebook.stub.CONTENT";
+
+	private final Activity mActivity;
+
+	public ShareDialog(Activity activity) {
+		mActivity = activity;
+	}
+
+	public static boolean canShow(Class<?> contentType) {
+		if (contentType == ShareLinkContent.class) {
+			return true;
+		}
+		try {
+			FacebookSdk.getApplicationContext().getPackageManager().getPackageInfo("com.facebook.katana", 0);
+			return true;
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
+		}
+	}
+
+	public void registerCallback(CallbackManager callbackManager, FacebookCallback<Sharer.Result> callback) {
+		callbackManager.registerCallback(REQUEST_CODE, callback, data -> new Sharer.Result());
+	}
+
+	public void show(ShareLinkContent content) {
+		start(content);
+	}
+
+	public void show(SharePhotoContent content) {
+		start(content);
+	}
+
+	private void start(Parcelable content) {
+		mActivity.startActivityForResult(new Intent(ACTION).putExtra(EXTRA_CONTENT, content), REQUEST_CODE);
+	}
+}

@@ -1,0 +1,80 @@
+/*
+ * Stand-in for the feedback service (http://feedback.example/service/feedback) that
+ * EmailHelper.HttpPostFeedback posts to, which cannot be had here: a loopback HTTP server on
+ * 127.0.0.1 that answers "ok" and records each posted form (its decoded fields) for a test.
+ * EmailHelper's URL has no port, so a run that points feedback.example at this machine starts it
+ * on port 80; port 0 takes a free one.
+ */
+package com.tencent.servers;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class FeedbackServer {
+	public static final String PATH = "/service/feedback";
+
+	private final HttpServer mServer;
+	private final List<Map<String, String>> mForms = new ArrayList<Map<String, String>>();
+
+	public FeedbackServer(int port) throws IOException {
+		mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		mServer.createContext(PATH, this::handle);
+		mServer.start();
+	}
+
+	private void handle(HttpExchange exchange) throws IOException {
+		if ("POST".equals(exchange.getRequestMethod())) {
+			String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+			Map<String, String> form = new LinkedHashMap<String, String>();
+			for (String pair : body.split("&")) {
+				if (pair.isEmpty()) continue;
+				int eq = pair.indexOf('=');
+				String name = eq < 0 ? pair : pair.substring(0, eq);
+				String value = eq < 0 ? "" : pair.substring(eq + 1);
+				form.put(URLDecoder.decode(name, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+			}
+			synchronized (this) {
+				mForms.add(form);
+				notifyAll();
+			}
+		}
+		byte[] answer = "ok".getBytes(StandardCharsets.UTF_8);
+		exchange.sendResponseHeaders(200, answer.length);
+		try (OutputStream out = exchange.getResponseBody()) {
+			out.write(answer);
+		}
+	}
+
+	public int getPort() {
+		return mServer.getAddress().getPort();
+	}
+
+	/** A copy of the forms posted so far, in order. */
+	public synchronized List<Map<String, String>> getForms() {
+		return new ArrayList<Map<String, String>>(mForms);
+	}
+
+	/** Waits up to timeoutMillis until at least count forms were posted; answers the forms posted. */
+	public synchronized List<Map<String, String>> awaitForms(int count, long timeoutMillis) throws InterruptedException {
+		long end = System.currentTimeMillis() + timeoutMillis;
+		while (mForms.size() < count && System.currentTimeMillis() < end) {
+			wait(Math.max(1, end - System.currentTimeMillis()));
+		}
+		return getForms();
+	}
+
+	public void stop() {
+		mServer.stop(0);
+	}
+}
