@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 
-import com.tencent.gles.GLThread;
+import com.tencent.host.Engine;
 import com.tencent.host.Phone;
 import com.tencent.msdk.WeGame;
 
@@ -20,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
 
 import static org.junit.Assert.*;
@@ -29,24 +28,17 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ActivityMainStartTest {
 
-	private static boolean engineReceived(String line) {
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(GLThread.TAG)) {
-			if (item.msg.equals(line)) return true;
-		}
-		return false;
-	}
-
 	@Test
 	public void startsTheEngineOnAPhoneWithStorage() {
 		Phone.prepare();
 		ActivityMain activity = Phone.start(new Intent(Intent.ACTION_MAIN));
 
-		assertTrue(engineReceived("ufoInit(" + activity.getJNIInterface() + ")"));
-		assertTrue(engineReceived("ufoAndroidSetAasset(" + activity.getAssets() + ")"));
-		assertTrue(engineReceived("nativeSetContext(" + activity + ")"));
+		assertTrue(Engine.received("ufoInit(" + activity.getJNIInterface() + ")"));
+		assertTrue(Engine.received("ufoAndroidSetAasset(" + activity.getAssets() + ")"));
+		assertTrue(Engine.received("nativeSetContext(" + activity + ")"));
 		assertTrue(activity.hasReadFromAssets());
 		// GooglePayHelper.onCreate set up billing, which answered set-up success (7)
-		assertTrue(engineReceived("nativeOnGooglePlayResult(7, )"));
+		assertTrue(Engine.received("nativeOnGooglePlayResult(7, )"));
 
 		ViewGroup content = activity.findViewById(android.R.id.content);
 		assertSame(Cocos2dxGLSurfaceView.getInstance(), content.getChildAt(0));
@@ -68,7 +60,7 @@ public class ActivityMainStartTest {
 		ActivityMain activity = Phone.start(new Intent(Intent.ACTION_MAIN));
 
 		assertNull(activity.getJNIInterface());
-		assertFalse(engineReceived("ufoInit(null)"));
+		assertFalse(Engine.received("ufoInit(null)"));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());
 		assertFalse(dialog.getButton(DialogInterface.BUTTON_NEGATIVE).isShown());
