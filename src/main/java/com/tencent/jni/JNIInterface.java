@@ -945,7 +945,7 @@ public class JNIInterface {
         data.putString("viewFlag", viewFlag);
         data.putInt("textColor", textColor);
         Message msg = new Message();
-        msg.what = 11;
+        msg.what = 12;
         msg.setData(data);
         mUfoHandler.sendMessage(msg);
         return true;

@@ -484,9 +484,6 @@ public class UfoHandler extends Handler {
                 editText.setImeOptions(EditorInfo.IME_ACTION_DONE
                         | EditorInfo.IME_FLAG_NO_EXTRACT_UI);
                 editText.setText(defaultString);
-                // defaultString must not be null here, or length() throws. The cursor is placed
-                // after the default text.
-                editText.setSelection(defaultString.length());
                 // At creation the size is in pixels; UFO_SET_TEXTSIZE later uses the default unit
                 // of setTextSize.
                 editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
@@ -516,6 +513,9 @@ public class UfoHandler extends Handler {
                 MyTextWatcher textWatcher = new MyTextWatcher(editText);
 
                 editText.setInputType(inputType);
+                // defaultString must not be null here, or length() throws. The cursor is placed
+                // after the default text.
+                editText.setSelection(defaultString.length());
                 editText.addTextChangedListener(textWatcher);
                 editText.setOnEditorActionListener(textWatcher);
 
