@@ -210,7 +210,7 @@ class MyVideoCallback implements SurfaceHolder.Callback, MediaPlayer.OnPreparedL
             mMediaPlayer = null;
         }
 
-        // Returning false lets MediaPlayer also call onCompletion after the error.
-        return false;
+        // The error is handled here, so MediaPlayer must not call onCompletion after it.
+        return true;
     }
 }
