@@ -75,9 +75,7 @@ class MyPhoneStateListener extends PhoneStateListener
                     // GSM or Wcdma
                     asu = signalStrength.getGsmSignalStrength();
 
-                    // No value can be both at most 3 and at least 99, so this branch never runs;
-                    // 99 falls through to the asu > 25 band and reports level 0.
-                    if (asu <= 3 && asu >= 99)
+                    if (asu == 99)
                         // 信号无法检测或不可用
                         nSignalLevel = 5;
                     else if (asu > 25)
