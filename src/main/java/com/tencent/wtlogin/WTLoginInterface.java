@@ -53,8 +53,7 @@ public class WTLoginInterface implements IGameLoginListener {
 				if (errorMsg == null || errorMsg.length() <= 0) {
 					if (errorCode == 229) {
 						errorMsg = getWtErrorTip(errorMsg, "登录失败,请重试!");
-					}
-					if (errorCode == 15) {
+					} else if (errorCode == 15) {
 						errorMsg = getWtErrorTip(errorMsg, "登录失败,请重试!");
 					} else if (errorCode == 0x21) {
 						// 限制登陆

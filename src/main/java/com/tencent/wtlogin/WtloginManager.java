@@ -297,6 +297,7 @@ public class WtloginManager {
                         // getEncryptA8AuthData(0, 0) can return it directly.
                         if (checkTokenHasValue()) {
                             encryptA8AuthData = encryptA8AuthData(0, 0);
+                            encryptD3AuthData = encryptD3AuthData();
                             if (gameLoginListener != null) {
                                 gameLoginListener.onChangeTokenSucc();
                             }
@@ -388,6 +389,7 @@ public class WtloginManager {
                         }
                         if (checkTokenHasValue()) {
                             encryptA8AuthData = encryptA8AuthData(0, 0);
+                            encryptD3AuthData = encryptD3AuthData();
                             if (gameLoginListener != null) {
                                 gameLoginListener.onChangeTokenSucc();
                             }
@@ -442,6 +444,7 @@ public class WtloginManager {
                         }
                         if (checkTokenHasValue()) {
                             encryptA8AuthData = encryptA8AuthData(0, 0);
+                            encryptD3AuthData = encryptD3AuthData();
                             if (gameLoginListener != null) {
                                 gameLoginListener.onChangeTokenSucc();
                             }
@@ -787,7 +790,7 @@ public class WtloginManager {
     private static int getTimeStampFromD3AST() {
         int timeStamp = 0;
         if (MQQGAME_ST != null && MQQGAME_ST.length >= 6) {
-            timeStamp = ((MQQGAME_ST[2] << 24) + (MQQGAME_ST[3] << 16) + (MQQGAME_ST[4] << 8) + (MQQGAME_ST[5] << 0));
+            timeStamp = (((MQQGAME_ST[2] & 0xff) << 24) + ((MQQGAME_ST[3] & 0xff) << 16) + ((MQQGAME_ST[4] & 0xff) << 8) + ((MQQGAME_ST[5] & 0xff) << 0));
         }
         Log.d(TAG, "getTimeStampFromD3AST=" + timeStamp);
         return timeStamp;
