@@ -75,6 +75,7 @@ public class FeedbackServer {
 	}
 
 	public void stop() {
-		mServer.stop(0);
+		// lets an answer still being sent finish (at most 1 s)
+		mServer.stop(1);
 	}
 }
