@@ -132,7 +132,7 @@ public class ResHandler extends Handler{
 					removeList.remove(dstFile);
 				} catch (IOException e) {
 					e.printStackTrace();
-					
+					showSdcardErrorDialog();
 	                // This returns before fileCounter is bumped, so a failed write never moves the
 	                // progress bar.
 	                done=false;

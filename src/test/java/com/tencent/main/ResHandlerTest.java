@@ -1,8 +1,11 @@
 package com.tencent.main;
 
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Process;
 
 import com.tencent.host.Engine;
 import com.tencent.host.Phone;
@@ -11,7 +14,9 @@ import com.tencent.util.BaseResUtill;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -103,7 +108,7 @@ public class ResHandlerTest {
 	}
 
 	@Test
-	public void aTargetThatCannotBeWrittenIsSkipped() throws Exception {
+	public void aTargetThatCannotBeWrittenShowsTheStorageErrorDialog() throws Exception {
 		start();
 		File blocked = new File(root + SCRIPT + "1.txt");
 		blocked.mkdirs();
@@ -113,5 +118,11 @@ public class ResHandlerTest {
 		for (int i = 2; i <= 6; i++) assertCopied(SCRIPT + i + ".txt");
 		assertEquals(Arrays.asList("ufoGeneralPlatformRequestComplete(2, [0, 0, 0, 16])",
 				"ufoGeneralPlatformRequestComplete(1, null)"), completes());
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(d.isShowing());
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(a.isFinishing());
+		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 	}
 }
