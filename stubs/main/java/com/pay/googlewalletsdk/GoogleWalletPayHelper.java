@@ -89,9 +89,7 @@ public class GoogleWalletPayHelper {
 		final int code = sNextPurchaseErrorCode;
 		final String error = sNextPurchaseError;
 		// The set purchase answer holds for one payment only.
-		sNextPurchasePaid = false;
-		sNextPurchaseErrorCode = ERROR_NOT_PAID;
-		sNextPurchaseError = ERROR_NOT_PAID_MSG;
+		setNextPurchaseFailure(ERROR_NOT_PAID, ERROR_NOT_PAID_MSG);
 		if (!loginExpired && !paid && error != null && error.contains("Item Already Owned")) {
 			mOwnedProductId = info.productID;
 		}
