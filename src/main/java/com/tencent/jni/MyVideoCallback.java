@@ -173,6 +173,7 @@ class MyVideoCallback implements SurfaceHolder.Callback, MediaPlayer.OnPreparedL
         vp.removeView(mSurfaceView);
 
        GLThread.ufoVideoCallback(mMediaPlayer.getVideoId(), 3);
+        mActivity.getJNIInterface().mMediaPlayerVideo.remove(Integer.valueOf(mMediaPlayer.getVideoId()));
 
        mMediaPlayer = null;
     }
@@ -201,6 +202,7 @@ class MyVideoCallback implements SurfaceHolder.Callback, MediaPlayer.OnPreparedL
 
         // The id is read before the null check, so this call needs mMediaPlayer to still be set.
         GLThread.ufoVideoCallback(mMediaPlayer.getVideoId(), 2);
+        mActivity.getJNIInterface().mMediaPlayerVideo.remove(Integer.valueOf(mMediaPlayer.getVideoId()));
 
         ViewGroup vp = (ViewGroup)(mSurfaceView.getParent());
         vp.removeView(mSurfaceView);

@@ -234,6 +234,22 @@ public class JNIInterfaceMediaTest {
 	}
 
 	@Test
+	public void endedVideoLeavesTheKeptPlayers() {
+		int done = show(v);
+		idle(1000);
+		assertTrue(called(done, 3));
+		int b = show(v);
+		SurfaceView s = j.mMediaPlayerVideo.get(b).mSurfaceView;
+		j.ufoVideoPause();
+		idle(0);
+		assertFalse(j.mMediaPlayerVideo.containsKey(done));
+		assertEquals(State.PAUSED, shadowOf(j.mMediaPlayerVideo.get(b)).getState());
+		j.ufoVideoStop();
+		idle(0);
+		assertNull(s.getParent());
+	}
+
+	@Test
 	public void renderTextMeasuresAndDrawsIntoTheBuffer() {
 		TextSize size = j.renderText("Hello", 20, 0, 1, 1, 1, 1, 256, 64, null);
 		TextPaint paint = new TextPaint();
