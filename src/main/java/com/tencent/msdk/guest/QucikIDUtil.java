@@ -106,7 +106,7 @@ public class QucikIDUtil
         UUID deviceUuid = new UUID(msb, lsb);
         String un = deviceUuid.toString();
         String uidId = "G_"+(un.substring(0,8)+un.substring(9,13)+
-                un.substring(14,18)+un.substring(19,23)+un.substring(24)).toUpperCase();
+                un.substring(16,18)+un.substring(19,23)+un.substring(24)).toUpperCase();
 
         return uidId;
     }
@@ -116,7 +116,7 @@ public class QucikIDUtil
         Log.d(TAG, "CreateQucikUserID");
         String un = UUID.randomUUID().toString();
         String uidId = "G_"+(un.substring(0,8)+un.substring(9,13)+
-                un.substring(14,18)+un.substring(19,23)+un.substring(24)).toUpperCase();
+                un.substring(16,18)+un.substring(19,23)+un.substring(24)).toUpperCase();
 
         return uidId;
     }

@@ -20,7 +20,7 @@ import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class GuestHelperTest {
-	private static final String ID = "G_[0-9A-F]{32}", FAIL = "onLoginNotify(4002, 4, null, null, null, null, [], ";
+	private static final String ID = "G_[0-9A-F]{30}", FAIL = "onLoginNotify(4002, 4, null, null, null, null, [], ";
 	private final File dir = new File(SD_FOLD_PATH, "com.tencent.texasholdem");
 	private MsdkServer server;
 
