@@ -162,7 +162,8 @@ public class IMEEditTextWraper implements TextWatcher ,TextView.OnEditorActionLi
 	
 	 /**
 	  * Bit 1 selects a signed decimal number field and ignores all other bits. Otherwise the text
-	  * bits combine, e.g. attrs 5 (bits 0 and 2) gives 1|128|32 = 161.
+	  * bits combine, but only one variation is taken (password, then email, then URI), e.g. attrs 5
+	  * (bits 0 and 2) gives 1|128 = 129.
 	  */
 	 private void setTextFieldAttr( int nAttr ) {
 
@@ -178,13 +179,13 @@ public class IMEEditTextWraper implements TextWatcher ,TextView.OnEditorActionLi
 			if( nTest != 0 ) nEtAttr |= InputType.TYPE_TEXT_VARIATION_PASSWORD;//128
 			
 			nTest = nAttr & 1<<2;
-			if( nTest != 0 ) nEtAttr |= InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;//32
+			if( nTest != 0 && (nEtAttr & InputType.TYPE_MASK_VARIATION) == 0 ) nEtAttr |= InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;//32
 					
 			nTest = nAttr & 1<<3;
 			if( nTest != 0 ) nEtAttr |= InputType.TYPE_TEXT_FLAG_MULTI_LINE;//131072
 			
 			nTest = nAttr & 1<<4;
-			if( nTest != 0 ) nEtAttr |= InputType.TYPE_TEXT_VARIATION_URI;//16
+			if( nTest != 0 && (nEtAttr & InputType.TYPE_MASK_VARIATION) == 0 ) nEtAttr |= InputType.TYPE_TEXT_VARIATION_URI;//16
 			
 			mTextField.setInputType(nEtAttr);
 		}	

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.text.InputFilter;
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
@@ -47,7 +48,8 @@ public class IMEEditTextWraperTest {
 		assertEquals(View.VISIBLE, field.getVisibility());
 		assertEquals("ab", field.getText().toString());
 		assertEquals(2, field.getSelectionStart());
-		assertEquals(161, field.getInputType());
+		assertEquals(129, field.getInputType());
+		assertTrue(field.getTransformationMethod() instanceof PasswordTransformationMethod);
 		assertEquals(10, ((InputFilter.LengthFilter) field.getFilters()[0]).getMax());
 		assertTrue(field.hasFocus());
 		assertTrue(imm.isSoftInputVisible());
@@ -77,5 +79,8 @@ public class IMEEditTextWraperTest {
 		field.onEditorAction(EditorInfo.IME_ACTION_GO);
 		idle();
 		assertEquals(View.INVISIBLE, field.getVisibility());
+		IMEEditTextWraper.openIMEKeyboard("", 4 | 16, 3, 0);
+		idle();
+		assertEquals(33, field.getInputType());
 	}
 }
