@@ -237,17 +237,17 @@ public class FacebookHelper {
         });
 
 		
-		// Dialogs and callbacks are created and registered once, bound to the first Activity
-		// given; later init calls only replace sActivity and the handler.
+		// The callback manager and the login callback are created once; the dialogs are made again
+		// for each Activity given, so they show from the current one.
 		if (null == sCallbackManager) {
 			sCallbackManager = CallbackManager.Factory.create();
 			getLoginManager().registerCallback(sCallbackManager, new FBLoginCallback());
-            newShareDialog(act).registerCallback(sCallbackManager, new FBShareCallback());
-            newMessageDialog(act).registerCallback(sCallbackManager, new FBShareCallback());
-            newGameRequestDialog(act).registerCallback(sCallbackManager, new FBRequestDialogCallback());
-            newAppInviteDialog(act).registerCallback(sCallbackManager, new FBAppInviteCallback());
-            newLikeView(act);
 		}
+        newShareDialog(act).registerCallback(sCallbackManager, new FBShareCallback());
+        newMessageDialog(act).registerCallback(sCallbackManager, new FBShareCallback());
+        newGameRequestDialog(act).registerCallback(sCallbackManager, new FBRequestDialogCallback());
+        newAppInviteDialog(act).registerCallback(sCallbackManager, new FBAppInviteCallback());
+        newLikeView(act);
 		
 		// Share and request calls post to this main-thread handler, so init must run before any of
 		// them or sHandler is null.
@@ -448,8 +448,8 @@ public class FacebookHelper {
 	}
 
 	/**
-	 * Returns true only if a current token existed and was cleared; slogin and sTokenValidate are
-	 * left as they were.
+	 * Returns true only if a current token existed and was cleared, which also clears
+	 * sTokenValidate; slogin is left as it was.
 	 */
 	public static boolean logout() {
 
@@ -460,14 +460,14 @@ public class FacebookHelper {
         if (sess != null) {
             ret = true;
             AccessToken.setCurrentAccessToken(null);
+            sTokenValidate = false;
         }
 
         return ret;
 	}
 
 	/**
-	 * With a token already present no dialog opens and handleLoginRet runs at once; it notifies
-	 * only if an earlier login is still pending.
+	 * With a token already present no dialog opens and handleLoginRet runs at once and notifies.
 	 */
 	public static void login() {
         AccessToken sess = AccessToken.getCurrentAccessToken();
@@ -489,6 +489,7 @@ public class FacebookHelper {
 
             logger.logSdkEvent(sLoginLogoutEventName, null, parameters);
         } else {
+            slogin = true;
             handleLoginRet(sess);
         }
 	}

@@ -44,10 +44,6 @@ public class FacebookHelperTest {
 	public void setUp() {
 		Phone.prepare();
 		a = Phone.start(new Intent(Intent.ACTION_MAIN));
-		newShareDialog(a);
-		newGameRequestDialog(a);
-		newAppInviteDialog(a);
-		newLikeView(a);
 		LoginInfoManager.getInstance().deleteAllLoginRecord();
 		p = WeGame.getInstance().getPlatId() + ", ";
 	}
@@ -97,7 +93,7 @@ public class FacebookHelperTest {
 		assertEquals("3 42 tok " + PF, ret.platform + " " + ret.open_id + " " + ret.getAccessToken() + " " + ret.pf + ", " + ret.pf_key + ", ");
 		assertTrue(isLogin() && isTokenValidate());
 		assertTrue(logout());
-		assertFalse(logout() || isLogin());
+		assertFalse(logout() || isLogin() || isTokenValidate());
 	}
 
 	@Test
@@ -116,13 +112,14 @@ public class FacebookHelperTest {
 		a.onActivityResult(LoginManager.REQUEST_CODE, RESULT_CANCELED, new Intent());
 		login();
 		a.onActivityResult(LoginManager.REQUEST_CODE, RESULT_OK, ERROR);
-		assertEquals(asList("onLoginNotify(0, 3, 7, 7, " + PF + "[6:t2:0|7:t2:0], permission:)",
-				"onLoginNotify(8001, 3, null, null, null, null, [], canceled)",
+		String ok = "onLoginNotify(0, 3, 7, 7, " + PF + "[6:t2:0|7:t2:0], permission:)";
+		assertEquals(asList(ok, ok, "onLoginNotify(8001, 3, null, null, null, null, [], canceled)",
 				"onLoginNotify(8002, 3, null, null, null, null, [], exception:boom)"), notified());
 	}
 
 	@Test
 	public void shareLinkShowsDialogAndNotifiesResult() {
+		a = Phone.start(new Intent(Intent.ACTION_MAIN)); // a new activity, as after a rotation: the dialog shows from it
 		shareLink("T", "C", "D", "http://x.example/a", "http://x.example/m.png");
 		ShareLinkContent c = shown(ShareDialog.REQUEST_CODE);
 		assertEquals("T D http://x.example/a", c.getContentTitle() + " " + c.getContentDescription() + " " + c.getContentUrl());
