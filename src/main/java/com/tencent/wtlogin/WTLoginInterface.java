@@ -58,13 +58,13 @@ public class WTLoginInterface implements IGameLoginListener {
 					} else if (errorCode == 0x21) {
 						// 限制登陆
 						errorMsg = getWtErrorTip(errorMsg,
-								errorMsg == null ? "您的帐号由于存在安全风险,已启用临时登陆限制,解除限制后即可正常登陆。解除地址：http://aq.qq.com/xz" : errorMsg);
+								"您的帐号由于存在安全风险,已启用临时登陆限制,解除限制后即可正常登陆。解除地址：http://aq.qq.com/xz");
 					} else if (errorCode == 18 || errorCode == 1) {
 						// 密码错误，帐号不存在
 						errorMsg = getWtErrorTip(errorMsg, "帐号或密码错误");
 					} else if (errorCode == 4) {
 						// 验证码错误
-						errorMsg = getWtErrorTip(errorMsg, errorMsg == null ? "验证码错误" : errorMsg);
+						errorMsg = getWtErrorTip(errorMsg, "验证码错误");
 					} else if (errorCode == 5) {
 						// name账号不存在，或非法！
 						errorMsg = getWtErrorTip(errorMsg, "name账号不存在，或非法！");

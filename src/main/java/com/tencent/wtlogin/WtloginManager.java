@@ -520,8 +520,8 @@ public class WtloginManager {
                 helper.GetBasicUserInfo(userAccount, info);
                 myAccount = info;
                 gameLoginListener.onLoginSucc(info);
-                // Long.valueOf throws on a non-numeric account string.
-                WloginLoginInfo loginInfo = this.getSimpleAccount(Long.valueOf(userAccount));
+                // The uin comes from the user info, since the account string may be a name, not digits.
+                WloginLoginInfo loginInfo = this.getSimpleAccount(info._uin);
                 if (loginInfo != null) {
                     loginSuccessTimeStamp = loginInfo.mCreateTime;
                 }

@@ -49,6 +49,11 @@ public class WtloginTest {
 		assertEquals(4, A8.length);
 		assertEquals(2, CRT_TIME.length);
 		assertTrue(loginSuccessTimeStamp > 0);
+		WtloginManager.init();
+		WtloginHelper.registerAccount("ann@mail.example", 10010, PWD, "Ann");
+		request(4, ints(PWD), "ann@mail.example", "true");
+		assertEquals(tokenLine(10010), last());
+		assertTrue(loginSuccessTimeStamp > 0);
 	}
 
 	@Test

@@ -31,7 +31,7 @@ import oicq.wlogin_sdk.tools.ErrMsg;
 public class WtloginHelper {
 	private static final Random RANDOM = new Random();
 
-	/** The accounts the service knows, by account string (the uin in decimal). */
+	/** The accounts the service knows, by account string (the uin in decimal, or a name). */
 	private static final Map<String, Account> sAccounts = new HashMap<>();
 	/** The logins kept on the device, by account. */
 	private static final Map<String, Login> sLogins = new HashMap<>();
@@ -68,11 +68,16 @@ public class WtloginHelper {
 
 	/** For tests: makes the service know an account. */
 	public static void registerAccount(long uin, byte[] pwdMd5, String nick) {
+		registerAccount(Long.toString(uin), uin, pwdMd5, nick);
+	}
+
+	/** For tests: makes the service know an account that signs in under a name. */
+	public static void registerAccount(String name, long uin, byte[] pwdMd5, String nick) {
 		Account account = new Account();
 		account.uin = uin;
 		account.pwdMd5 = pwdMd5;
 		account.nick = nick.getBytes();
-		sAccounts.put(Long.toString(uin), account);
+		sAccounts.put(name, account);
 	}
 
 	/** For tests: while set, every password login is answered 2 until its picture code is typed. */
