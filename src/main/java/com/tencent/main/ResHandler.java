@@ -101,9 +101,7 @@ public class ResHandler extends Handler{
 			int bytesum = 0;
 			long ct1 = System.currentTimeMillis();
 			inputStream = activity.getAssets().open(name);
-			// A zero-length asset is never written, but it still returns true, is counted and
-			// stays in removeList, so its old copy on the card gets deleted.
-			if (null != inputStream && inputStream.available() > 0) {
+			if (null != inputStream) {
 				File file = new File(dstFile);
 				boolean exists=file.exists();
 				if (!exists) {
@@ -127,11 +125,14 @@ public class ResHandler extends Handler{
 						bytesum += byteread;
 						outputStream.write(buffer, 0, byteread);
 					}
-					// Whatever path stays in removeList after the copy is deleted as stale. Only a
-					// path that was fully rewritten is spared.
+					// The last bytes are written here, so a full card fails inside this try.
+					outputStream.flush();
+					// Whatever path stays in removeList after the copy is deleted as stale. A path
+					// that was rewritten, or whose write failed, is spared.
 					removeList.remove(dstFile);
 				} catch (IOException e) {
 					e.printStackTrace();
+					removeList.remove(dstFile);
 					showSdcardErrorDialog();
 	                // This returns before fileCounter is bumped, so a failed write never moves the
 	                // progress bar.

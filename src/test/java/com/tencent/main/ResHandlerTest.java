@@ -21,6 +21,8 @@ import org.robolectric.shadows.ShadowProcess;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -112,10 +114,13 @@ public class ResHandlerTest {
 		start();
 		File blocked = new File(root + SCRIPT + "1.txt");
 		blocked.mkdirs();
+		Path full = Files.createSymbolicLink(Paths.get(root + SCRIPT + "2.txt"), Paths.get("/dev/full")); // a full card
 		request(0);
 		awaitCopied();
 		assertTrue(blocked.isDirectory());
-		for (int i = 2; i <= 6; i++) assertCopied(SCRIPT + i + ".txt");
+		assertTrue(Files.isSymbolicLink(full));
+		assertEquals(2, ShadowDialog.getShownDialogs().size());
+		for (int i = 3; i <= 6; i++) assertCopied(SCRIPT + i + ".txt");
 		assertEquals(Arrays.asList("ufoGeneralPlatformRequestComplete(2, [0, 0, 0, 16])",
 				"ufoGeneralPlatformRequestComplete(1, null)"), completes());
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
