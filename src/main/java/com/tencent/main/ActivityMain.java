@@ -556,7 +556,6 @@ public class ActivityMain extends Cocos2dxActivity{
        	{
        		WGPlatform.onResume();
        		if(hasInit) {
-				WGPlatform.onResume();
        			for( int i = 0; i < mViewsContainer.getChildCount(); ++i )
 		    {
 		    		View child = mViewsContainer.getChildAt(i);
