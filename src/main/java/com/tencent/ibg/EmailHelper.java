@@ -27,7 +27,7 @@ import org.apache.http.message.BasicNameValuePair;
 
 /**
  * Static helper for user feedback: one path opens a chooser for an email app, the other posts a
- * form over HTTP. Initilize must run before SendFeedback, or SendFeedback does nothing.
+ * form over HTTPS. Initilize must run before SendFeedback, or SendFeedback does nothing.
  */
 public class EmailHelper {
     private static EmailHelper sInstance = null;
@@ -96,7 +96,7 @@ public class EmailHelper {
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
-                HttpPost post = new HttpPost("http://feedback.example/service/feedback");
+                HttpPost post = new HttpPost("https://feedback.example/service/feedback");
                 List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 
                 params.add(new BasicNameValuePair("gameID",game));
@@ -109,6 +109,7 @@ public class EmailHelper {
                 params.add(new BasicNameValuePair("os", DeviceInfo.getVersion()));
                 params.add(new BasicNameValuePair("question",question));
 
+                HttpClient httpclient = new DefaultHttpClient();
                 try {
                     post.setEntity(new UrlEncodedFormEntity(params, "utf-8"));
                     post.setHeader("Connection", "close");
@@ -116,7 +117,6 @@ public class EmailHelper {
                     // Turning off Expect: 100-continue sends the body at once instead of waiting
                     // for an interim reply from the server.
                     post.getParams().setBooleanParameter("http.protocol.expect-continue", false);
-                    HttpClient httpclient = new DefaultHttpClient();
                     HttpResponse response = httpclient.execute(post);
                     InputStream instream = response.getEntity().getContent();
 
@@ -130,6 +130,9 @@ public class EmailHelper {
                         .getStatusCode());
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    // closes the connection and the response stream with it
+                    httpclient.getConnectionManager().shutdown();
                 }
             }
         });

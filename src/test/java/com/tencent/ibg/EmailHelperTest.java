@@ -4,18 +4,20 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Looper;
 
+import com.tencent.host.HttpClientRunner;
 import com.tencent.host.Phone;
 import com.tencent.main.ActivityMain;
 import com.tencent.servers.FeedbackServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HttpClientRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS, which trusts FeedbackServer's certificate
 public class EmailHelperTest {
 
 	@Test
@@ -37,7 +39,7 @@ public class EmailHelperTest {
 
 	@Test
 	public void httpPostFeedbackPostsTheFormToTheFeedbackService() throws Exception {
-		FeedbackServer server = new FeedbackServer(80);
+		FeedbackServer server = new FeedbackServer(443);
 		try {
 			Phone.prepare();
 			Phone.start(new Intent(Intent.ACTION_MAIN));

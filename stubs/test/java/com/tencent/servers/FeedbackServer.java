@@ -1,34 +1,54 @@
 /*
- * Stand-in for the feedback service (http://feedback.example/service/feedback) that
- * EmailHelper.HttpPostFeedback posts to, which cannot be had here: a loopback HTTP server on
+ * Stand-in for the feedback service (https://feedback.example/service/feedback) that
+ * EmailHelper.HttpPostFeedback posts to, which cannot be had here: a loopback HTTPS server on
  * 127.0.0.1 that answers "ok" and records each posted form (its decoded fields) for a test.
- * EmailHelper's URL has no port, so a run that points feedback.example at this machine starts it
- * on port 80; port 0 takes a free one.
+ * Its certificate for feedback.example is in src/test/feedback.p12, which this JVM is made to trust
+ * as a phone trusts the real service's. EmailHelper's URL has no port, so a run that points
+ * feedback.example at this machine starts it on port 443; port 0 takes a free one.
  */
 package com.tencent.servers;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 public class FeedbackServer {
 	public static final String PATH = "/service/feedback";
+	private static final String KEYSTORE = "src/test/feedback.p12", PASSWORD = "feedback";
 
-	private final HttpServer mServer;
+	private final HttpsServer mServer;
 	private final List<Map<String, String>> mForms = new ArrayList<Map<String, String>>();
 
-	public FeedbackServer(int port) throws IOException {
-		mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+	public FeedbackServer(int port) throws Exception {
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		try (InputStream in = new FileInputStream(KEYSTORE)) {
+			keys.load(in, PASSWORD.toCharArray());
+		}
+		KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		keyManagers.init(keys, PASSWORD.toCharArray());
+		SSLContext tls = SSLContext.getInstance("TLS");
+		tls.init(keyManagers.getKeyManagers(), null, null);
+		System.setProperty("javax.net.ssl.trustStore", KEYSTORE);
+		System.setProperty("javax.net.ssl.trustStorePassword", PASSWORD);
+		mServer = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		mServer.setHttpsConfigurator(new HttpsConfigurator(tls));
 		mServer.createContext(PATH, this::handle);
 		mServer.start();
 	}
@@ -67,9 +87,9 @@ public class FeedbackServer {
 
 	/** Waits up to timeoutMillis until at least count forms were posted; answers the forms posted. */
 	public synchronized List<Map<String, String>> awaitForms(int count, long timeoutMillis) throws InterruptedException {
-		long end = System.currentTimeMillis() + timeoutMillis;
-		while (mForms.size() < count && System.currentTimeMillis() < end) {
-			wait(Math.max(1, end - System.currentTimeMillis()));
+		// counted in waits, not read off the clock: Robolectric's clock stands still in this package
+		for (long left = timeoutMillis; mForms.size() < count && left > 0; left -= 10) {
+			wait(10);
 		}
 		return getForms();
 	}
