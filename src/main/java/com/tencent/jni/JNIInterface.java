@@ -1268,7 +1268,8 @@ public class JNIInterface {
             i.putExtra("KEY_LOGIN_PWD", mMd5Pwd);
             i.putExtra("KEY_SAVE_PWD", true);
             i.putExtra("KEY_AUTO_LOGIN", true);
-            mActivity.sendBroadcast(i);
+            // Only apps holding the signature permission (the hall, signed with this app's key) receive it
+            mActivity.sendBroadcast(i, "com.tencent.texasholdem.permission.HALL_NOTIFICATION");
         }
     }
 

@@ -1,6 +1,10 @@
 package com.tencent.jni;
 
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 
 import com.tencent.android.tpush.XGLocalMessage;
@@ -129,7 +133,18 @@ public class JNIInterfacePushTest {
 		assertArrayEquals(PWD, jni.getMMd5Pwd());
 		assertEquals("sid1", jni.getMSID());
 		for (int k = 0; k < names.length; k++) assertArrayEquals(new byte[] {(byte) k}, jni.getByteArray(k));
+		List<Intent> got = new ArrayList<>();
+		Application app = RuntimeEnvironment.getApplication();
+		app.registerReceiver(new BroadcastReceiver() {
+			public void onReceive(Context c, Intent i) { got.add(i); }
+		}, new IntentFilter("com.tencent.qqgame.gamenotification"));
 		jni.notifyHallLoginSuc();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("a receiver without the hall's permission gets nothing", 0, got.size());
+		shadowOf(app).grantPermissions("com.tencent.texasholdem.permission.HALL_NOTIFICATION");
+		jni.notifyHallLoginSuc();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, got.size());
 		Intent b = hallBroadcast();
 		assertEquals(1, b.getIntExtra("KEY_ID", 0));
 		assertEquals(123456L, b.getLongExtra("KEY_LOGIN_ACCOUNT", 0));
