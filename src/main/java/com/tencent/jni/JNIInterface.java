@@ -540,7 +540,9 @@ public class JNIInterface {
             if (cursor != null && cursor.moveToFirst()) {
                 id = cursor.getString(cursor.getColumnIndex("_id"));
             }
-            cursor.close();
+            if (cursor != null) {
+                cursor.close();
+            }
 
             if (id != null) {
                 ContentValues values = new ContentValues();

@@ -137,6 +137,8 @@ public class JNIInterfaceDeviceTest {
 		wifi.setWifiEnabled(false);
 		assertEquals("UNKNOWN", jni.ufoGetApnInfo(0));
 		assertFalse(jni.setApnType(2));
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK", "10");
+		assertFalse("no carriers table on the device", jni.setApnType(2));
 	}
 
 	@Test
