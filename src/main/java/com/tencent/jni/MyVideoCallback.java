@@ -204,6 +204,9 @@ class MyVideoCallback implements SurfaceHolder.Callback, MediaPlayer.OnPreparedL
         GLThread.ufoVideoCallback(mMediaPlayer.getVideoId(), 2);
         mActivity.getJNIInterface().mMediaPlayerVideo.remove(Integer.valueOf(mMediaPlayer.getVideoId()));
 
+        // A failed video is finished too: removing the view destroys the surface at once, and
+        // surfaceDestroyed must not query or pause the failed player nor report a pause.
+        mCompleted = true;
         ViewGroup vp = (ViewGroup)(mSurfaceView.getParent());
         vp.removeView(mSurfaceView);
 

@@ -8,6 +8,7 @@ import android.text.StaticLayout;
 import android.text.TextPaint;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.tencent.host.Engine;
@@ -80,6 +81,17 @@ public class JNIInterfaceMediaTest {
 			if (created) c.surfaceCreated(h); else c.surfaceDestroyed(h);
 		}
 		idle(0);
+	}
+
+	/** As on a phone: taking the view off the window destroys its surface there and then. */
+	private static void destroyOnDetach(SurfaceView view) {
+		view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+			public void onViewAttachedToWindow(View w) {}
+			public void onViewDetachedFromWindow(View w) {
+				FakeSurfaceHolder h = shadowOf(view).getFakeSurfaceHolder();
+				for (SurfaceHolder.Callback c : h.getCallbacks()) c.surfaceDestroyed(h);
+			}
+		});
 	}
 
 	private int show(String path) {
@@ -175,8 +187,10 @@ public class JNIInterfaceMediaTest {
 		ShadowMediaPlayer.getMediaInfo(DataSource.toDataSource(v)).scheduleErrorAtOffset(100, 1, 0);
 		int id = show(v);
 		SurfaceView view = j.mMediaPlayerVideo.get(id).mSurfaceView;
+		destroyOnDetach(view);
 		idle(100);
 		assertTrue(called(id, 2));
+		assertFalse(called(id, 4));
 		assertNull(view.getParent());
 		assertEquals(0, j.ufoVideoPlay("/no/v.mp4", false, 1f));
 		assertTrue(called(0, 0));
