@@ -115,7 +115,10 @@ class MyVideoCallback implements SurfaceHolder.Callback, MediaPlayer.OnPreparedL
                 Log.e("111111111", "surfaceDestroyed by paused");
 
                 mCurrentPosition = mMediaPlayer.getCurrentPosition();
-                mMediaPlayer.pause();
+                // ufoVideoStop stops the player before its view goes, and a stopped player
+                // cannot be paused.
+                if (mMediaPlayer.isPlaying())
+                    mMediaPlayer.pause();
                 mPaused = true;
 
                 GLThread.ufoVideoCallback(mMediaPlayer.getVideoId(), 4);

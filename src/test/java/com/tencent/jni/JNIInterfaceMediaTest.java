@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.ShadowSoundPool;
@@ -237,6 +238,10 @@ public class JNIInterfaceMediaTest {
 		assertTrue(j.ufoVideoIsPlaying(v1) && j.ufoVideoIsPlaying(v2));
 		j.ufoVideoVolume(0.3f);
 		assertEquals(0.3f, shadowOf(j.mMediaPlayerVideo.get(v2)).getLeftVolume(), 0);
+		for (int id : new int[] {v1, v2}) {
+			shadowOf(j.mMediaPlayerVideo.get(id)).setInvalidStateBehavior(InvalidStateBehavior.ASSERT);
+			destroyOnDetach(j.mMediaPlayerVideo.get(id).mSurfaceView);
+		}
 		j.ufoVideoStop(v1);
 		idle(0);
 		assertNull(s1.getParent());
