@@ -80,6 +80,7 @@ public class JNIInterface {
     private PowerManager mPowerManager;
     private boolean mKeepScreenOn;
     public SoundPool mSoundPool;
+    private OnLoadCompleteListener mOnLoadCompleteListener;
     //保存声音文件
     public Map<String, SoundPoolItem> mFilePathSounds;
     private HashMap<Integer, MyMediaPlayer> mMediaPlayerBackground;
@@ -188,7 +189,7 @@ public class JNIInterface {
         mMediaPlayerPaused = false;
         mFilePathSounds = new HashMap();
         mSoundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
-        mSoundPool.setOnLoadCompleteListener(new OnLoadCompleteListener() {
+        mSoundPool.setOnLoadCompleteListener(mOnLoadCompleteListener = new OnLoadCompleteListener() {
             @Override
             public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
                 Iterator<Entry<String, SoundPoolItem>> iter = mFilePathSounds.entrySet().iterator();
@@ -1687,6 +1688,9 @@ public class JNIInterface {
                 if (mSoundPool != null){
                     mSoundPool.release();
                     mFilePathSounds.clear();
+                    // 释放的声音池不能再加载和播放，换一个新的
+                    mSoundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
+                    mSoundPool.setOnLoadCompleteListener(mOnLoadCompleteListener);
                 }
             }
             catch (Exception e) {

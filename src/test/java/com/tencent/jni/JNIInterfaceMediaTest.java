@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowSoundPool.Playback;
 import org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileDescriptor;
@@ -117,6 +118,11 @@ public class JNIInterfaceMediaTest {
 				pool.getPathPlaybacks("/s/a.ogg"));
 		j.ufoSoundStop(id);
 		assertTrue(j.ufoSoundPlay("/s/a.ogg", false, 1f, false, true) > id);
+		j.ufoSoundStop();
+		assertNotEquals("released pool kept", 0, (int) ReflectionHelpers.getField(j.mSoundPool, "mState"));
+		int again = j.ufoSoundPlay("/s/a.ogg", false, 1f, false, true);
+		shadowOf(j.mSoundPool).notifyPathLoaded("/s/a.ogg", true);
+		assertEquals(Arrays.asList(new Playback(again, 1f, 1f, 1, 0, 1)), shadowOf(j.mSoundPool).getPathPlaybacks("/s/a.ogg"));
 	}
 
 	@Test
