@@ -196,7 +196,7 @@ public class JNIInterface {
                 while (iter.hasNext()) {
                     Map.Entry<String, SoundPoolItem> entry = iter.next();
                     if (sampleId == entry.getValue().soundId) {
-                        soundPool.play(sampleId, entry.getValue().volume, entry.getValue().volume, 1, entry.getValue().loop, 1);
+                        entry.getValue().streamId = soundPool.play(sampleId, entry.getValue().volume, entry.getValue().volume, 1, entry.getValue().loop, 1);
                         break;
                     }
                 }
@@ -1444,7 +1444,8 @@ public class JNIInterface {
                 if (!isBackgroundSound) {
                     int loop = (circleMode ? -1 : 0);
                     if (mFilePathSounds.get(soundFilePath) != null) {
-                        mSoundPool.play(mFilePathSounds.get(soundFilePath).soundId, volume, volume, 1, loop, 1);
+                        soundId = mFilePathSounds.get(soundFilePath).soundId;
+                        mFilePathSounds.get(soundFilePath).streamId = mSoundPool.play(soundId, volume, volume, 1, loop, 1);
                     } else {
                         soundId = mSoundPool.load(soundFilePath, 1);
                         if (soundId > 0)
@@ -1459,7 +1460,8 @@ public class JNIInterface {
                 if (!isBackgroundSound) {
                     int loop = (circleMode ? -1 : 0);
                     if (mFilePathSounds.get(fileName) != null) {
-                        mSoundPool.play(mFilePathSounds.get(fileName).soundId, volume, volume, 1, loop, 1);
+                        soundId = mFilePathSounds.get(fileName).soundId;
+                        mFilePathSounds.get(fileName).streamId = mSoundPool.play(soundId, volume, volume, 1, loop, 1);
                     } else {
                         soundId = mSoundPool.load(fileDescriptor, 1);
                         if (soundId > 0)
@@ -2327,6 +2329,7 @@ public class JNIInterface {
         public int soundId;
         public float volume;
         public int loop;
+        public int streamId; // 最近一次播放的流id
 
         public SoundPoolItem(int soundId, float volume, int loop) {
             this.soundId = soundId;

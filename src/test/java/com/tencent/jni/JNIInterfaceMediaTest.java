@@ -113,7 +113,7 @@ public class JNIInterfaceMediaTest {
 		int id = j.ufoSoundPlay("/s/a.ogg", false, 0.5f, false, true);
 		assertTrue(id > 0);
 		pool.notifyPathLoaded("/s/a.ogg", true);
-		j.ufoSoundPlay("/s/a.ogg", true, 1f, false, true);
+		assertEquals(id, j.ufoSoundPlay("/s/a.ogg", true, 1f, false, true));
 		assertEquals(Arrays.asList(new Playback(id, 0.5f, 0.5f, 1, 0, 1), new Playback(id, 1f, 1f, 1, -1, 1)),
 				pool.getPathPlaybacks("/s/a.ogg"));
 		j.ufoSoundStop(id);
