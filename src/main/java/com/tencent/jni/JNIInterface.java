@@ -1535,6 +1535,15 @@ public class JNIInterface {
         return 0;
     }
 
+    // 音效的id是样本id，暂停和停止要用它最近一次播放的流id
+    private int streamIdOf(int soundId) {
+        for (SoundPoolItem item : mFilePathSounds.values()) {
+            if (item.soundId == soundId)
+                return item.streamId;
+        }
+        return 0;
+    }
+
     public boolean ufoSoundIsPlaying(int soundId) {
         synchronized (this) {
             try {
@@ -1599,7 +1608,7 @@ public class JNIInterface {
                         mediaPlayer.pause();
                     } else {
                         if (mSoundPool != null)
-                            mSoundPool.pause(soundId);
+                            mSoundPool.pause(streamIdOf(soundId));
                     }
                 }
             }
@@ -1656,7 +1665,7 @@ public class JNIInterface {
                         mediaPlayer.resume();
                     } else {
                         if (mSoundPool != null)
-                            mSoundPool.resume(soundId);
+                            mSoundPool.resume(streamIdOf(soundId));
                     }
                 }
             }
@@ -1719,7 +1728,7 @@ public class JNIInterface {
                         mMediaPlayerEffect.remove(soundId);
                     } else {
                         if (mSoundPool != null) {
-                            mSoundPool.stop(soundId);
+                            mSoundPool.stop(streamIdOf(soundId));
                             mSoundPool.unload(soundId);
                             String delKey = null;
                             Iterator<Entry<String, SoundPoolItem>> iter0 = mFilePathSounds.entrySet().iterator();

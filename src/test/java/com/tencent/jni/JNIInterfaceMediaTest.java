@@ -3,6 +3,7 @@ package com.tencent.jni;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaPlayer;
+import android.media.SoundPool;
 import android.text.Layout;
 import android.text.StaticLayout;
 import android.text.TextPaint;
@@ -19,6 +20,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
@@ -42,7 +46,20 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = JNIInterfaceMediaTest.ShadowStreamPool.class)
 public class JNIInterfaceMediaTest {
+	/** The sound pool, keeping the stream ids it is asked to pause and stop (it plays stream 1). */
+	@Implements(SoundPool.class)
+	public static class ShadowStreamPool extends ShadowSoundPool {
+		final List<String> streams = new ArrayList<>();
+
+		@Implementation
+		protected void pause(int streamId) { streams.add("pause " + streamId); }
+
+		@Implementation
+		protected void stop(int streamId) { streams.add("stop " + streamId); }
+	}
+
 	private final List<MediaPlayer> players = new ArrayList<>();
 	private ActivityMain a;
 	private JNIInterface j;
@@ -123,6 +140,16 @@ public class JNIInterfaceMediaTest {
 		int again = j.ufoSoundPlay("/s/a.ogg", false, 1f, false, true);
 		shadowOf(j.mSoundPool).notifyPathLoaded("/s/a.ogg", true);
 		assertEquals(Arrays.asList(new Playback(again, 1f, 1f, 1, 0, 1)), shadowOf(j.mSoundPool).getPathPlaybacks("/s/a.ogg"));
+	}
+
+	@Test
+	public void soundEffectIdPausesAndStopsItsStream() {
+		j.ufoSoundPlay("/s/b.ogg", false, 1f, false, true);
+		int id = j.ufoSoundPlay("/s/a.ogg", true, 1f, false, true);
+		shadowOf(j.mSoundPool).notifyPathLoaded("/s/a.ogg", true);
+		j.ufoSoundPause(id);
+		j.ufoSoundStop(id);
+		assertEquals(Arrays.asList("pause 1", "stop 1"), ((ShadowStreamPool) shadowOf(j.mSoundPool)).streams);
 	}
 
 	@Test
