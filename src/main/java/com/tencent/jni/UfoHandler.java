@@ -150,8 +150,8 @@ public class UfoHandler extends Handler {
 
     /**
      * Reports each edit to the GL side with the new and the previous full text. mNewText starts as
-     * the text the field holds when the watcher is built, so the first change reports that text as
-     * the old value.
+     * the text the field holds when the watcher is built (UFO_SET_TEXT sets it again), so the first
+     * change reports that text as the old value.
      */
     class MyTextWatcher implements android.text.TextWatcher, TextView.OnEditorActionListener {
         MyTextWatcher(EditText editText) {
@@ -633,10 +633,12 @@ public class UfoHandler extends Handler {
                 if (myEditText != null) {
                     String strValue = bundle.getString("strValue");
                     // The watcher is detached around setText so that text set from the GL side is
-                    // not echoed back as a user edit. mTextChanged is reset for the same reason.
+                    // not echoed back as a user edit. mTextChanged is reset for the same reason, and
+                    // the watcher takes the set text as the old value of the next edit.
                     myEditText.mEditText.removeTextChangedListener(myEditText.mTextWatcher);
                     myEditText.mEditText.setText(strValue);
                     myEditText.mEditText.addTextChangedListener(myEditText.mTextWatcher);
+                    myEditText.mTextWatcher.mNewText = myEditText.mEditText.getText().toString();
                     myEditText.mTextChanged = false;
 
                     Editable editable = myEditText.mEditText.getText();

@@ -125,6 +125,8 @@ public class NativeViewsTest {
 		assertEquals("xyz", jni.getText(flag));
 		assertEquals(lines, Engine.received().size());
 		assertFalse(jni.isEditTextChanged(flag));
+		f.append("9");
+		assertTrue(Engine.received("ufoOnTextChanged(0, xyz9, xyz)"));
 
 		jni.setTextMaxLength(flag, 5);
 		jni.setText(flag, "123456789");
