@@ -274,7 +274,7 @@ public class WebViewItem extends WebView {
 		// 移动距离小于touchSlop时不刷新布局
 		if (event.getAction() == MotionEvent.ACTION_MOVE) {
 			int slop = ViewConfiguration.getTouchSlop();
-			if ((Math.abs(event.getX() - lastEventX)) < slop || (Math.abs(event.getY() - lastEventY)) < slop) {
+			if ((Math.abs(event.getX() - lastEventX)) < slop && (Math.abs(event.getY() - lastEventY)) < slop) {
 				lastEventX = event.getX();
 				lastEventY = event.getY();
 				return super.onTouchEvent(event);
