@@ -96,6 +96,11 @@ public class WebViewItem extends WebView {
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				super.onPageStarted(view, url, favicon);
+				// 旧页面的超时不再作数
+				if (mTimerForTimeout != null) {
+					mTimerForTimeout.cancel();
+					mTimerForTimeout = null;
+				}
 				if (WebViewItem.this != null && WebViewItem.this.isShown()) {
 					// 先移除旧的加载进度条
 					if (mPsBar != null) {
