@@ -979,6 +979,11 @@ public class UfoHandler extends Handler {
 
                 if (is != null) {
                     bitmapNormal = BitmapFactory.decodeStream(is);
+                    try {
+                        is.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 } else {
                     bitmapNormal = BitmapFactory.decodeFile(imagePathNormal);
                 }
@@ -997,6 +1002,11 @@ public class UfoHandler extends Handler {
 
                 if (is != null) {
                     bitmapPressed = BitmapFactory.decodeStream(is);
+                    try {
+                        is.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 } else {
                     bitmapPressed = BitmapFactory.decodeFile(imagePathPressed);
                 }
