@@ -599,13 +599,15 @@ public class UfoHandler extends Handler {
                 if (myEditText != null) {
                     myEditText.mEditText.requestFocus();
                     // The keyboard is shown 100 ms after the focus request, on the Timer's own
-                    // thread rather than this handler's. Each call creates a new Timer.
-                    Timer tT = new Timer();
+                    // thread rather than this handler's. Each call creates a new Timer, cancelled
+                    // once the keyboard is shown so that its thread ends.
+                    final Timer tT = new Timer();
                     tT.schedule(new TimerTask() {
                         public void run() {
                             InputMethodManager imm = (InputMethodManager) mActivityMain.getSystemService(Service.INPUT_METHOD_SERVICE);
                             imm.showSoftInput(myEditText.mEditText, InputMethodManager.SHOW_FORCED);
                             imm.toggleSoftInput(InputMethodManager.SHOW_FORCED,InputMethodManager.HIDE_IMPLICIT_ONLY);
+                            tT.cancel();
                         }
                     }, 100);
                 }
