@@ -491,6 +491,7 @@ public class JNIInterface {
         if (!c.isAfterLast()) {
             proxy = c.getString(c.getColumnIndex(APN_PROP_PROXY));
         }
+        c.close();
 
         return proxy;
     }
