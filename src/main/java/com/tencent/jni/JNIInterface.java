@@ -1468,10 +1468,12 @@ public class JNIInterface {
                         if (soundId > 0)
                             mFilePathSounds.put(fileName, new SoundPoolItem(soundId, volume, loop));
                     }
+                    fileDescriptor.close();
                     return soundId;
                 }
                 MyMediaPlayer mediaPlayer = new MyMediaPlayer();
                 mediaPlayer.setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(), fileDescriptor.getLength());
+                fileDescriptor.close();
                 mediaPlayer.setVolume(volume, volume);
                 mediaPlayer.prepare();
                 mediaPlayer.start();
