@@ -1380,6 +1380,7 @@ public class JNIInterface {
                 String fileName = soundFilePath.substring(1);
                 AssetFileDescriptor fileDescriptor = mActivity.getAssets().openFd(fileName);
                 mediaPlayer.setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(), fileDescriptor.getLength());
+                fileDescriptor.close();
             }
             mediaPlayer.setVolume(volume, volume);
             mediaPlayer.prepare();
