@@ -2037,7 +2037,7 @@ public class JNIInterface {
         if (mediaPlayer.setFilePathOrUri(mActivity, videoFilePathOrUri)) {
             videoId = mediaPlayer.hashCode();
             mediaPlayer.setVolume(volume, volume);
-            mediaPlayer.setCircleMode(false);
+            mediaPlayer.setCircleMode(circleMode);
             mediaPlayer.setVideoId(videoId);
             Message msg = new Message();
             msg.what = 31;

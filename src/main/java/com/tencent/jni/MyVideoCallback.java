@@ -141,6 +141,7 @@ class MyVideoCallback implements SurfaceHolder.Callback, MediaPlayer.OnPreparedL
         if (mMediaPlayer != null)
         {
             Log.e("111111111", "onPrepared");
+            mMediaPlayer.setLooping(mMediaPlayer.getCirleMode());
 
             // On resume, start is followed by a seek to the saved position; onSeekComplete then
             // clears the paused flag instead of reporting a seek.
