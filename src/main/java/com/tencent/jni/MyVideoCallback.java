@@ -171,8 +171,8 @@ class MyVideoCallback implements SurfaceHolder.Callback, MediaPlayer.OnPreparedL
 
         mCompleted = true;
 
-        // Removing the view destroys its surface; mMediaPlayer is nulled below, so
-        // surfaceDestroyed skips the release step.
+        // Removing the view destroys its surface at once; surfaceDestroyed sees mCompleted, so it
+        // only resets and releases the player, and mMediaPlayer is nulled below.
         ViewGroup vp = (ViewGroup)(mSurfaceView.getParent());
         vp.removeView(mSurfaceView);
 
