@@ -80,6 +80,7 @@ public class JNIInterface {
     private PowerManager mPowerManager;
     private boolean mKeepScreenOn;
     public SoundPool mSoundPool;
+    private OnLoadCompleteListener mOnLoadCompleteListener;
     //保存声音文件
     public Map<String, SoundPoolItem> mFilePathSounds;
     private HashMap<Integer, MyMediaPlayer> mMediaPlayerBackground;
@@ -188,14 +189,14 @@ public class JNIInterface {
         mMediaPlayerPaused = false;
         mFilePathSounds = new HashMap();
         mSoundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
-        mSoundPool.setOnLoadCompleteListener(new OnLoadCompleteListener() {
+        mSoundPool.setOnLoadCompleteListener(mOnLoadCompleteListener = new OnLoadCompleteListener() {
             @Override
             public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
                 Iterator<Entry<String, SoundPoolItem>> iter = mFilePathSounds.entrySet().iterator();
                 while (iter.hasNext()) {
                     Map.Entry<String, SoundPoolItem> entry = iter.next();
                     if (sampleId == entry.getValue().soundId) {
-                        soundPool.play(sampleId, entry.getValue().volume, entry.getValue().volume, 1, entry.getValue().loop, 1);
+                        entry.getValue().streamId = soundPool.play(sampleId, entry.getValue().volume, entry.getValue().volume, 1, entry.getValue().loop, 1);
                         break;
                     }
                 }
@@ -490,6 +491,7 @@ public class JNIInterface {
         if (!c.isAfterLast()) {
             proxy = c.getString(c.getColumnIndex(APN_PROP_PROXY));
         }
+        c.close();
 
         return proxy;
     }
@@ -540,7 +542,9 @@ public class JNIInterface {
             if (cursor != null && cursor.moveToFirst()) {
                 id = cursor.getString(cursor.getColumnIndex("_id"));
             }
-            cursor.close();
+            if (cursor != null) {
+                cursor.close();
+            }
 
             if (id != null) {
                 ContentValues values = new ContentValues();
@@ -1268,7 +1272,8 @@ public class JNIInterface {
             i.putExtra("KEY_LOGIN_PWD", mMd5Pwd);
             i.putExtra("KEY_SAVE_PWD", true);
             i.putExtra("KEY_AUTO_LOGIN", true);
-            mActivity.sendBroadcast(i);
+            // Only apps holding the signature permission (the hall, signed with this app's key) receive it
+            mActivity.sendBroadcast(i, "com.tencent.texasholdem.permission.HALL_NOTIFICATION");
         }
     }
 
@@ -1375,6 +1380,7 @@ public class JNIInterface {
                 String fileName = soundFilePath.substring(1);
                 AssetFileDescriptor fileDescriptor = mActivity.getAssets().openFd(fileName);
                 mediaPlayer.setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(), fileDescriptor.getLength());
+                fileDescriptor.close();
             }
             mediaPlayer.setVolume(volume, volume);
             mediaPlayer.prepare();
@@ -1440,7 +1446,8 @@ public class JNIInterface {
                 if (!isBackgroundSound) {
                     int loop = (circleMode ? -1 : 0);
                     if (mFilePathSounds.get(soundFilePath) != null) {
-                        mSoundPool.play(mFilePathSounds.get(soundFilePath).soundId, volume, volume, 1, loop, 1);
+                        soundId = mFilePathSounds.get(soundFilePath).soundId;
+                        mFilePathSounds.get(soundFilePath).streamId = mSoundPool.play(soundId, volume, volume, 1, loop, 1);
                     } else {
                         soundId = mSoundPool.load(soundFilePath, 1);
                         if (soundId > 0)
@@ -1455,16 +1462,19 @@ public class JNIInterface {
                 if (!isBackgroundSound) {
                     int loop = (circleMode ? -1 : 0);
                     if (mFilePathSounds.get(fileName) != null) {
-                        mSoundPool.play(mFilePathSounds.get(fileName).soundId, volume, volume, 1, loop, 1);
+                        soundId = mFilePathSounds.get(fileName).soundId;
+                        mFilePathSounds.get(fileName).streamId = mSoundPool.play(soundId, volume, volume, 1, loop, 1);
                     } else {
                         soundId = mSoundPool.load(fileDescriptor, 1);
                         if (soundId > 0)
                             mFilePathSounds.put(fileName, new SoundPoolItem(soundId, volume, loop));
                     }
+                    fileDescriptor.close();
                     return soundId;
                 }
                 MyMediaPlayer mediaPlayer = new MyMediaPlayer();
                 mediaPlayer.setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(), fileDescriptor.getLength());
+                fileDescriptor.close();
                 mediaPlayer.setVolume(volume, volume);
                 mediaPlayer.prepare();
                 mediaPlayer.start();
@@ -1525,6 +1535,15 @@ public class JNIInterface {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        }
+        return 0;
+    }
+
+    // 音效的id是样本id，暂停和停止要用它最近一次播放的流id
+    private int streamIdOf(int soundId) {
+        for (SoundPoolItem item : mFilePathSounds.values()) {
+            if (item.soundId == soundId)
+                return item.streamId;
         }
         return 0;
     }
@@ -1593,7 +1612,7 @@ public class JNIInterface {
                         mediaPlayer.pause();
                     } else {
                         if (mSoundPool != null)
-                            mSoundPool.pause(soundId);
+                            mSoundPool.pause(streamIdOf(soundId));
                     }
                 }
             }
@@ -1650,7 +1669,7 @@ public class JNIInterface {
                         mediaPlayer.resume();
                     } else {
                         if (mSoundPool != null)
-                            mSoundPool.resume(soundId);
+                            mSoundPool.resume(streamIdOf(soundId));
                     }
                 }
             }
@@ -1684,6 +1703,9 @@ public class JNIInterface {
                 if (mSoundPool != null){
                     mSoundPool.release();
                     mFilePathSounds.clear();
+                    // 释放的声音池不能再加载和播放，换一个新的
+                    mSoundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
+                    mSoundPool.setOnLoadCompleteListener(mOnLoadCompleteListener);
                 }
             }
             catch (Exception e) {
@@ -1710,7 +1732,7 @@ public class JNIInterface {
                         mMediaPlayerEffect.remove(soundId);
                     } else {
                         if (mSoundPool != null) {
-                            mSoundPool.stop(soundId);
+                            mSoundPool.stop(streamIdOf(soundId));
                             mSoundPool.unload(soundId);
                             String delKey = null;
                             Iterator<Entry<String, SoundPoolItem>> iter0 = mFilePathSounds.entrySet().iterator();
@@ -2015,7 +2037,7 @@ public class JNIInterface {
         if (mediaPlayer.setFilePathOrUri(mActivity, videoFilePathOrUri)) {
             videoId = mediaPlayer.hashCode();
             mediaPlayer.setVolume(volume, volume);
-            mediaPlayer.setCircleMode(false);
+            mediaPlayer.setCircleMode(circleMode);
             mediaPlayer.setVideoId(videoId);
             Message msg = new Message();
             msg.what = 31;
@@ -2320,6 +2342,7 @@ public class JNIInterface {
         public int soundId;
         public float volume;
         public int loop;
+        public int streamId; // 最近一次播放的流id
 
         public SoundPoolItem(int soundId, float volume, int loop) {
             this.soundId = soundId;

@@ -115,7 +115,10 @@ class MyVideoCallback implements SurfaceHolder.Callback, MediaPlayer.OnPreparedL
                 Log.e("111111111", "surfaceDestroyed by paused");
 
                 mCurrentPosition = mMediaPlayer.getCurrentPosition();
-                mMediaPlayer.pause();
+                // ufoVideoStop stops the player before its view goes, and a stopped player
+                // cannot be paused.
+                if (mMediaPlayer.isPlaying())
+                    mMediaPlayer.pause();
                 mPaused = true;
 
                 GLThread.ufoVideoCallback(mMediaPlayer.getVideoId(), 4);
@@ -138,6 +141,7 @@ class MyVideoCallback implements SurfaceHolder.Callback, MediaPlayer.OnPreparedL
         if (mMediaPlayer != null)
         {
             Log.e("111111111", "onPrepared");
+            mMediaPlayer.setLooping(mMediaPlayer.getCirleMode());
 
             // On resume, start is followed by a seek to the saved position; onSeekComplete then
             // clears the paused flag instead of reporting a seek.
@@ -167,8 +171,8 @@ class MyVideoCallback implements SurfaceHolder.Callback, MediaPlayer.OnPreparedL
 
         mCompleted = true;
 
-        // Removing the view destroys its surface; mMediaPlayer is nulled below, so
-        // surfaceDestroyed skips the release step.
+        // Removing the view destroys its surface at once; surfaceDestroyed sees mCompleted, so it
+        // only resets and releases the player, and mMediaPlayer is nulled below.
         ViewGroup vp = (ViewGroup)(mSurfaceView.getParent());
         vp.removeView(mSurfaceView);
 
@@ -204,6 +208,9 @@ class MyVideoCallback implements SurfaceHolder.Callback, MediaPlayer.OnPreparedL
         GLThread.ufoVideoCallback(mMediaPlayer.getVideoId(), 2);
         mActivity.getJNIInterface().mMediaPlayerVideo.remove(Integer.valueOf(mMediaPlayer.getVideoId()));
 
+        // A failed video is finished too: removing the view destroys the surface at once, and
+        // surfaceDestroyed must not query or pause the failed player nor report a pause.
+        mCompleted = true;
         ViewGroup vp = (ViewGroup)(mSurfaceView.getParent());
         vp.removeView(mSurfaceView);
 

@@ -150,8 +150,8 @@ public class UfoHandler extends Handler {
 
     /**
      * Reports each edit to the GL side with the new and the previous full text. mNewText starts as
-     * the text the field holds when the watcher is built, so the first change reports that text as
-     * the old value.
+     * the text the field holds when the watcher is built (UFO_SET_TEXT sets it again), so the first
+     * change reports that text as the old value.
      */
     class MyTextWatcher implements android.text.TextWatcher, TextView.OnEditorActionListener {
         MyTextWatcher(EditText editText) {
@@ -599,13 +599,15 @@ public class UfoHandler extends Handler {
                 if (myEditText != null) {
                     myEditText.mEditText.requestFocus();
                     // The keyboard is shown 100 ms after the focus request, on the Timer's own
-                    // thread rather than this handler's. Each call creates a new Timer.
-                    Timer tT = new Timer();
+                    // thread rather than this handler's. Each call creates a new Timer, cancelled
+                    // once the keyboard is shown so that its thread ends.
+                    final Timer tT = new Timer();
                     tT.schedule(new TimerTask() {
                         public void run() {
                             InputMethodManager imm = (InputMethodManager) mActivityMain.getSystemService(Service.INPUT_METHOD_SERVICE);
                             imm.showSoftInput(myEditText.mEditText, InputMethodManager.SHOW_FORCED);
                             imm.toggleSoftInput(InputMethodManager.SHOW_FORCED,InputMethodManager.HIDE_IMPLICIT_ONLY);
+                            tT.cancel();
                         }
                     }, 100);
                 }
@@ -633,10 +635,12 @@ public class UfoHandler extends Handler {
                 if (myEditText != null) {
                     String strValue = bundle.getString("strValue");
                     // The watcher is detached around setText so that text set from the GL side is
-                    // not echoed back as a user edit. mTextChanged is reset for the same reason.
+                    // not echoed back as a user edit. mTextChanged is reset for the same reason, and
+                    // the watcher takes the set text as the old value of the next edit.
                     myEditText.mEditText.removeTextChangedListener(myEditText.mTextWatcher);
                     myEditText.mEditText.setText(strValue);
                     myEditText.mEditText.addTextChangedListener(myEditText.mTextWatcher);
+                    myEditText.mTextWatcher.mNewText = myEditText.mEditText.getText().toString();
                     myEditText.mTextChanged = false;
 
                     Editable editable = myEditText.mEditText.getText();
@@ -977,6 +981,11 @@ public class UfoHandler extends Handler {
 
                 if (is != null) {
                     bitmapNormal = BitmapFactory.decodeStream(is);
+                    try {
+                        is.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 } else {
                     bitmapNormal = BitmapFactory.decodeFile(imagePathNormal);
                 }
@@ -995,6 +1004,11 @@ public class UfoHandler extends Handler {
 
                 if (is != null) {
                     bitmapPressed = BitmapFactory.decodeStream(is);
+                    try {
+                        is.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 } else {
                     bitmapPressed = BitmapFactory.decodeFile(imagePathPressed);
                 }

@@ -96,6 +96,11 @@ public class WebViewItem extends WebView {
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				super.onPageStarted(view, url, favicon);
+				// 旧页面的超时不再作数
+				if (mTimerForTimeout != null) {
+					mTimerForTimeout.cancel();
+					mTimerForTimeout = null;
+				}
 				if (WebViewItem.this != null && WebViewItem.this.isShown()) {
 					// 先移除旧的加载进度条
 					if (mPsBar != null) {
@@ -274,7 +279,7 @@ public class WebViewItem extends WebView {
 		// 移动距离小于touchSlop时不刷新布局
 		if (event.getAction() == MotionEvent.ACTION_MOVE) {
 			int slop = ViewConfiguration.getTouchSlop();
-			if ((Math.abs(event.getX() - lastEventX)) < slop || (Math.abs(event.getY() - lastEventY)) < slop) {
+			if ((Math.abs(event.getX() - lastEventX)) < slop && (Math.abs(event.getY() - lastEventY)) < slop) {
 				lastEventX = event.getX();
 				lastEventY = event.getY();
 				return super.onTouchEvent(event);

@@ -3,11 +3,13 @@ package com.tencent.jni;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaPlayer;
+import android.media.SoundPool;
 import android.text.Layout;
 import android.text.StaticLayout;
 import android.text.TextPaint;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.tencent.host.Engine;
@@ -18,13 +20,18 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowSoundPool.Playback;
 import org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileDescriptor;
@@ -39,7 +46,20 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = JNIInterfaceMediaTest.ShadowStreamPool.class)
 public class JNIInterfaceMediaTest {
+	/** The sound pool, keeping the stream ids it is asked to pause and stop (it plays stream 1). */
+	@Implements(SoundPool.class)
+	public static class ShadowStreamPool extends ShadowSoundPool {
+		final List<String> streams = new ArrayList<>();
+
+		@Implementation
+		protected void pause(int streamId) { streams.add("pause " + streamId); }
+
+		@Implementation
+		protected void stop(int streamId) { streams.add("stop " + streamId); }
+	}
+
 	private final List<MediaPlayer> players = new ArrayList<>();
 	private ActivityMain a;
 	private JNIInterface j;
@@ -82,6 +102,17 @@ public class JNIInterfaceMediaTest {
 		idle(0);
 	}
 
+	/** As on a phone: taking the view off the window destroys its surface there and then. */
+	private static void destroyOnDetach(SurfaceView view) {
+		view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+			public void onViewAttachedToWindow(View w) {}
+			public void onViewDetachedFromWindow(View w) {
+				FakeSurfaceHolder h = shadowOf(view).getFakeSurfaceHolder();
+				for (SurfaceHolder.Callback c : h.getCallbacks()) c.surfaceDestroyed(h);
+			}
+		});
+	}
+
 	private int show(String path) {
 		int id = j.ufoVideoPlay(path, false, 1f);
 		idle(0);
@@ -99,11 +130,26 @@ public class JNIInterfaceMediaTest {
 		int id = j.ufoSoundPlay("/s/a.ogg", false, 0.5f, false, true);
 		assertTrue(id > 0);
 		pool.notifyPathLoaded("/s/a.ogg", true);
-		j.ufoSoundPlay("/s/a.ogg", true, 1f, false, true);
+		assertEquals(id, j.ufoSoundPlay("/s/a.ogg", true, 1f, false, true));
 		assertEquals(Arrays.asList(new Playback(id, 0.5f, 0.5f, 1, 0, 1), new Playback(id, 1f, 1f, 1, -1, 1)),
 				pool.getPathPlaybacks("/s/a.ogg"));
 		j.ufoSoundStop(id);
 		assertTrue(j.ufoSoundPlay("/s/a.ogg", false, 1f, false, true) > id);
+		j.ufoSoundStop();
+		assertNotEquals("released pool kept", 0, (int) ReflectionHelpers.getField(j.mSoundPool, "mState"));
+		int again = j.ufoSoundPlay("/s/a.ogg", false, 1f, false, true);
+		shadowOf(j.mSoundPool).notifyPathLoaded("/s/a.ogg", true);
+		assertEquals(Arrays.asList(new Playback(again, 1f, 1f, 1, 0, 1)), shadowOf(j.mSoundPool).getPathPlaybacks("/s/a.ogg"));
+	}
+
+	@Test
+	public void soundEffectIdPausesAndStopsItsStream() {
+		j.ufoSoundPlay("/s/b.ogg", false, 1f, false, true);
+		int id = j.ufoSoundPlay("/s/a.ogg", true, 1f, false, true);
+		shadowOf(j.mSoundPool).notifyPathLoaded("/s/a.ogg", true);
+		j.ufoSoundPause(id);
+		j.ufoSoundStop(id);
+		assertEquals(Arrays.asList("pause 1", "stop 1"), ((ShadowStreamPool) shadowOf(j.mSoundPool)).streams);
 	}
 
 	@Test
@@ -175,8 +221,10 @@ public class JNIInterfaceMediaTest {
 		ShadowMediaPlayer.getMediaInfo(DataSource.toDataSource(v)).scheduleErrorAtOffset(100, 1, 0);
 		int id = show(v);
 		SurfaceView view = j.mMediaPlayerVideo.get(id).mSurfaceView;
+		destroyOnDetach(view);
 		idle(100);
 		assertTrue(called(id, 2));
+		assertFalse(called(id, 4));
 		assertNull(view.getParent());
 		assertEquals(0, j.ufoVideoPlay("/no/v.mp4", false, 1f));
 		assertTrue(called(0, 0));
@@ -223,6 +271,10 @@ public class JNIInterfaceMediaTest {
 		assertTrue(j.ufoVideoIsPlaying(v1) && j.ufoVideoIsPlaying(v2));
 		j.ufoVideoVolume(0.3f);
 		assertEquals(0.3f, shadowOf(j.mMediaPlayerVideo.get(v2)).getLeftVolume(), 0);
+		for (int id : new int[] {v1, v2}) {
+			shadowOf(j.mMediaPlayerVideo.get(id)).setInvalidStateBehavior(InvalidStateBehavior.ASSERT);
+			destroyOnDetach(j.mMediaPlayerVideo.get(id).mSurfaceView);
+		}
 		j.ufoVideoStop(v1);
 		idle(0);
 		assertNull(s1.getParent());
