@@ -117,6 +117,9 @@ public class ResHandler extends Handler{
 					}
 
 				}
+				// Whatever path stays in removeList after the copy is deleted as stale. A path that is
+				// written here is spared, even when its write fails.
+				removeList.remove(dstFile);
 				try {
 					fos = new FileOutputStream(file);
 					outputStream = new BufferedOutputStream(fos);
@@ -127,12 +130,8 @@ public class ResHandler extends Handler{
 					}
 					// The last bytes are written here, so a full card fails inside this try.
 					outputStream.flush();
-					// Whatever path stays in removeList after the copy is deleted as stale. A path
-					// that was rewritten, or whose write failed, is spared.
-					removeList.remove(dstFile);
 				} catch (IOException e) {
 					e.printStackTrace();
-					removeList.remove(dstFile);
 					showSdcardErrorDialog();
 	                // This returns before fileCounter is bumped, so a failed write never moves the
 	                // progress bar.
