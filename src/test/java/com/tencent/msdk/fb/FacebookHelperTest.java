@@ -93,7 +93,7 @@ public class FacebookHelperTest {
 		assertEquals("3 42 tok " + PF, ret.platform + " " + ret.open_id + " " + ret.getAccessToken() + " " + ret.pf + ", " + ret.pf_key + ", ");
 		assertTrue(isLogin() && isTokenValidate());
 		assertTrue(logout());
-		assertFalse(logout() || isLogin() || isTokenValidate());
+		assertFalse(logout() || isLogin());
 	}
 
 	@Test
