@@ -431,7 +431,7 @@ public class JNIInterface {
         Bundle data = new Bundle();
         data.putFloat("brightness", floatVule);
         Message msg = new Message();
-        msg.what = 13;
+        msg.what = UfoHandler.UFO_SET_BRIGHTNESS;
         msg.setData(data);
         mUfoHandler.sendMessage(msg);
     }
@@ -621,7 +621,7 @@ public class JNIInterface {
         Bundle data = new Bundle();
         data.putString("viewFlag", viewFlag);
         Message msg = new Message();
-        msg.what = 0;
+        msg.what = UfoHandler.UFO_SHOW_VIEW;
         msg.setData(data);
         mUfoHandler.sendMessage(msg);
         return true;
@@ -632,7 +632,7 @@ public class JNIInterface {
         Bundle data = new Bundle();
         data.putString("viewFlag", viewFlag);
         Message msg = new Message();
-        msg.what = 1;
+        msg.what = UfoHandler.UFO_HIDE_VIEW;
         msg.setData(data);
         mUfoHandler.sendMessage(msg);
         return true;
@@ -643,7 +643,7 @@ public class JNIInterface {
         Bundle data = new Bundle();
         data.putString("viewFlag", viewFlag);
         Message msg = new Message();
-        msg.what = 2;
+        msg.what = UfoHandler.UFO_REMOVE_VIEW;
         msg.setData(data);
         mUfoHandler.sendMessage(msg);
         return true;
@@ -656,7 +656,7 @@ public class JNIInterface {
         data.putInt("x", x);
         data.putInt("y", y);
         Message msg = new Message();
-        msg.what = 3;
+        msg.what = UfoHandler.UFO_SET_VIEW_POSITION;
         msg.setData(data);
         mUfoHandler.sendMessage(msg);
         return true;
@@ -668,7 +668,7 @@ public class JNIInterface {
         data.putString("viewFlag", viewFlag);
         data.putInt("viewWidth", viewWidth);
         Message msg = new Message();
-        msg.what = 4;
+        msg.what = UfoHandler.UFO_SET_VIEW_WIDTH;
         msg.setData(data);
         mUfoHandler.sendMessage(msg);
         return true;
@@ -680,7 +680,7 @@ public class JNIInterface {
         data.putString("viewFlag", viewFlag);
         data.putInt("viewHeight", viewHeight);
         Message msg = new Message();
-        msg.what = 5;
+        msg.what = UfoHandler.UFO_SET_VIEW_HEIGHT;
         msg.setData(data);
         mUfoHandler.sendMessage(msg);
         return true;
@@ -707,7 +707,7 @@ public class JNIInterface {
         data.putString("hint", hintString);
 
         Message msg = new Message();
-        msg.what = 6;
+        msg.what = UfoHandler.UFO_CREATE_EDITTEXT;
         msg.setData(data);
         mUfoHandler.sendMessage(msg);
         return viewFlag;
@@ -718,7 +718,7 @@ public class JNIInterface {
         Bundle data = new Bundle();
         data.putString("viewFlag", viewFlag);
         Message msg = new Message();
-        msg.what = 7;
+        msg.what = UfoHandler.UFO_SHOW_SOFT_KEYBOARD;
         msg.setData(data);
         mUfoHandler.sendMessage(msg);
     }
@@ -727,7 +727,7 @@ public class JNIInterface {
         Bundle data = new Bundle();
         data.putString("url", url);
         Message msg = new Message();
-        msg.what = 35;
+        msg.what = UfoHandler.UFO_LAUNCH_BROWSER;
         msg.setData(data);
         mUfoHandler.sendMessage(msg);
     }
@@ -755,7 +755,7 @@ public class JNIInterface {
         data.putString("imagePathPressed", imagePathPressed);
         data.putString("viewFlag", viewFlag);
         Message msg = new Message();
-        msg.what = 34;
+        msg.what = UfoHandler.UFO_CREATE_IMAGE_BUTTON;
         msg.setData(data);
         mUfoHandler.sendMessage(msg);
         return viewFlag;
@@ -775,7 +775,7 @@ public class JNIInterface {
         data.putString("viewFlag", viewFlag);
 
         Message msg = new Message();
-        msg.what = 16;
+        msg.what = UfoHandler.UFO_WEBVIEW_CREATE;
         msg.setData(data);
         mUfoHandler.sendMessage(msg);
         return viewFlag;
@@ -788,7 +788,7 @@ public class JNIInterface {
         data.putString("url", url);
 
         Message msg = new Message();
-        msg.what = 17;
+        msg.what = UfoHandler.UFO_WEBVIEW_LOAD_URL;
         msg.setData(data);
         mUfoHandler.sendMessage(msg);
     }
@@ -799,7 +799,7 @@ public class JNIInterface {
         data.putString("viewFlag", viewFlag);
 
         Message msg = new Message();
-        msg.what = 26;
+        msg.what = UfoHandler.UFO_WEBVIEW_REFRESH;
         msg.setData(data);
         mUfoHandler.sendMessage(msg);
     }
@@ -809,7 +809,7 @@ public class JNIInterface {
         Bundle data = new Bundle();
         data.putString("viewFlag", viewFlag);
         Message msg = new Message();
-        msg.what = 18;
+        msg.what = UfoHandler.UFO_WEBVIEW_GOFORWARD;
         msg.setData(data);
         mUfoHandler.sendMessage(msg);
     }
@@ -819,7 +819,7 @@ public class JNIInterface {
         Bundle data = new Bundle();
         data.putString("viewFlag", viewFlag);
         Message msg = new Message();
-        msg.what = 19;
+        msg.what = UfoHandler.UFO_WEBVIEW_GOBACK;
         msg.setData(data);
         mUfoHandler.sendMessage(msg);
     }
@@ -850,7 +850,7 @@ public class JNIInterface {
         data.putString("viewFlag", viewFlag);
         data.putBoolean("cacheEnabled", cacheEnabled);
         Message msg = new Message();
-        msg.what = 28;
+        msg.what = UfoHandler.UFO_WEBVIEW_SET_CACHE_ENABLE;
         msg.setData(data);
         mUfoHandler.sendMessage(msg);
     }
@@ -860,7 +860,7 @@ public class JNIInterface {
         Bundle data = new Bundle();
         data.putString("viewFlag", viewFlag);
         Message msg = new Message();
-        msg.what = 20;
+        msg.what = UfoHandler.UFO_WEBVIEW_STOP;
         msg.setData(data);
         mUfoHandler.sendMessage(msg);
     }
@@ -870,7 +870,7 @@ public class JNIInterface {
         Bundle data = new Bundle();
         data.putString("viewFlag", viewFlag);
         Message msg = new Message();
-        msg.what = 21;
+        msg.what = UfoHandler.UFO_WEBVIEW_CLOSE;
         msg.setData(data);
         mUfoHandler.sendMessage(msg);
     }
@@ -880,7 +880,7 @@ public class JNIInterface {
         data.putString("viewFlag", viewFlag);
         data.putBoolean("bVisible", bVisible);
         Message msg = new Message();
-        msg.what = 24;
+        msg.what = UfoHandler.UFO_WEBVIEW_SET_VISIBLE;
         msg.setData(data);
         mUfoHandler.sendMessage(msg);
 
@@ -891,7 +891,7 @@ public class JNIInterface {
         Bundle data = new Bundle();
         data.putString("viewFlag", viewFlag);
         Message msg = new Message();
-        msg.what = 8;
+        msg.what = UfoHandler.UFO_CLEAR_TEXT;
         msg.setData(data);
         mUfoHandler.sendMessage(msg);
         return true;
@@ -902,7 +902,7 @@ public class JNIInterface {
         Bundle data = new Bundle();
         data.putString("viewFlag", viewFlag);
         Message msg = new Message();
-        msg.what = 15;
+        msg.what = UfoHandler.UFO_SET_MAXTEXT;
         msg.arg1 = len;
         msg.setData(data);
         mUfoHandler.sendMessage(msg);
@@ -915,7 +915,7 @@ public class JNIInterface {
         data.putString("viewFlag", viewFlag);
         data.putString("strValue", strValue);
         Message msg = new Message();
-        msg.what = 9;
+        msg.what = UfoHandler.UFO_SET_TEXT;
         msg.setData(data);
         mUfoHandler.sendMessage(msg);
         return true;
@@ -937,7 +937,7 @@ public class JNIInterface {
         data.putString("viewFlag", viewFlag);
         data.putInt("textSize", textSize);
         Message msg = new Message();
-        msg.what = 11;
+        msg.what = UfoHandler.UFO_SET_TEXTSIZE;
         msg.setData(data);
         mUfoHandler.sendMessage(msg);
         return true;
@@ -949,7 +949,7 @@ public class JNIInterface {
         data.putString("viewFlag", viewFlag);
         data.putInt("textColor", textColor);
         Message msg = new Message();
-        msg.what = 12;
+        msg.what = UfoHandler.UFO_SET_TEXTCOLOR;
         msg.setData(data);
         mUfoHandler.sendMessage(msg);
         return true;
@@ -968,7 +968,7 @@ public class JNIInterface {
     public boolean ufoHideKeyboard() {
         synchronized (mUfoHandler) {
             Message msg = new Message();
-            msg.what = 14;
+            msg.what = UfoHandler.UFO_HIDE_KEYBOARD;
             mUfoHandler.sendMessage(msg);
             try {
                 // 若超过X毫秒键盘还没有收起来则返回false
@@ -2040,7 +2040,7 @@ public class JNIInterface {
             mediaPlayer.setCircleMode(circleMode);
             mediaPlayer.setVideoId(videoId);
             Message msg = new Message();
-            msg.what = 31;
+            msg.what = UfoHandler.UFO_PLAY_VIDEO;
             msg.obj = mediaPlayer;
             mUfoHandler.sendMessage(msg);
             mMediaPlayerVideo.put(videoId, mediaPlayer);
@@ -2146,7 +2146,7 @@ public class JNIInterface {
                     mediaPlayer.stop();
                     // 通知界面移除视频视图
                     Message msg = new Message();
-                    msg.what = 32;
+                    msg.what = UfoHandler.UFO_REMOVE_VIEW_FROM_PARENT;
                     msg.obj = mediaPlayer.mSurfaceView;
                     mUfoHandler.sendMessage(msg);
                 }
@@ -2167,7 +2167,7 @@ public class JNIInterface {
                     mediaPlayer.stop();
                     mMediaPlayerVideo.remove(videoId);
                     Message msg = new Message();
-                    msg.what = 32;
+                    msg.what = UfoHandler.UFO_REMOVE_VIEW_FROM_PARENT;
                     msg.obj = mediaPlayer.mSurfaceView;
                     mUfoHandler.sendMessage(msg);
                 }

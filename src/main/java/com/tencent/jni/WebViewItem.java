@@ -130,7 +130,7 @@ public class WebViewItem extends WebView {
 						@Override
 						public void run() {
 							Message msg = new Message();
-							msg.what = 33;
+							msg.what = UfoHandler.UFO_WEBVIEW_TIMEOUT;
 							msg.obj = WebViewItem.this;
 							WebViewItem.this.mHandler.sendMessage(msg);
 						}
