@@ -7,6 +7,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.telephony.PhoneStateListener;
 import android.telephony.SignalStrength;
+import android.telephony.TelephonyManager;
 
 import com.tencent.gles.GLThread;
 
@@ -35,14 +36,14 @@ class MyPhoneStateListener extends PhoneStateListener
         // ignored.
         switch (state)
         {
-            case 0:
+            case TelephonyManager.DATA_DISCONNECTED:
                 WifiManager localWifiManager = (WifiManager)mActivity.getSystemService(Context.WIFI_SERVICE);
                 boolean bIsWifi = localWifiManager.isWifiEnabled();
 
                 // While Wi-Fi is enabled the mobile state is not reported, so a dropped data link
                 // with Wi-Fi on sends nothing.
                 if (!bIsWifi)
-                    GLThread.ufoOnWirelessSignalChanged(1, /* 无信号 */ 5);
+                    GLThread.ufoOnWirelessSignalChanged(JNIInterface.SIGNAL_GPRS, /* 无信号 */ JNIInterface.SIGNAL_NONE);
                 break;
 
             default:
@@ -55,7 +56,7 @@ class MyPhoneStateListener extends PhoneStateListener
         super.onSignalStrengthsChanged(signalStrength);
 
         // Starts at 5 (no signal) so any reading that fits no band still reports as no signal.
-        int nSignalLevel = 5;
+        int nSignalLevel = JNIInterface.SIGNAL_NONE;
 
         WifiManager localWifiManager = (WifiManager)mActivity.getSystemService(Context.WIFI_SERVICE);
         boolean bIsWifi = localWifiManager.isWifiEnabled();
@@ -77,17 +78,17 @@ class MyPhoneStateListener extends PhoneStateListener
 
                     if (asu == 99)
                         // 信号无法检测或不可用
-                        nSignalLevel = 5;
+                        nSignalLevel = JNIInterface.SIGNAL_NONE;
                     else if (asu > 25)
-                        nSignalLevel = 0;
+                        nSignalLevel = JNIInterface.SIGNAL_EXCELLENT;
                     else if (asu > 15)
-                        nSignalLevel = 1;
+                        nSignalLevel = JNIInterface.SIGNAL_VERYGOOD;
                     else if (asu > 7)
-                        nSignalLevel = 2;
+                        nSignalLevel = JNIInterface.SIGNAL_AVERAGE;
                     else if (asu > 3)
-                        nSignalLevel = 3;
+                        nSignalLevel = JNIInterface.SIGNAL_FAIR;
                     else
-                        nSignalLevel = 4;
+                        nSignalLevel = JNIInterface.SIGNAL_POOR;
                 }
                 else
                 {
@@ -96,22 +97,22 @@ class MyPhoneStateListener extends PhoneStateListener
                     // For CDMA the value is in dBm, e.g. -80 gives level 2 and -100 or lower gives
                     // 5; zero or positive readings count as no signal.
                     if (asu >= 0)
-                        nSignalLevel = 5;
+                        nSignalLevel = JNIInterface.SIGNAL_NONE;
                     else if (asu > -65)
-                        nSignalLevel = 0;
+                        nSignalLevel = JNIInterface.SIGNAL_EXCELLENT;
                     else if (asu > -75)
-                        nSignalLevel = 1;
+                        nSignalLevel = JNIInterface.SIGNAL_VERYGOOD;
                     else if (asu > -85)
-                        nSignalLevel = 2;
+                        nSignalLevel = JNIInterface.SIGNAL_AVERAGE;
                     else if (asu > -95)
-                        nSignalLevel = 3;
+                        nSignalLevel = JNIInterface.SIGNAL_FAIR;
                     else if (asu > -100)
-                        nSignalLevel = 4;
+                        nSignalLevel = JNIInterface.SIGNAL_POOR;
                     else
-                        nSignalLevel = 5;
+                        nSignalLevel = JNIInterface.SIGNAL_NONE;
                 }
 
-                GLThread.ufoOnWirelessSignalChanged(1, nSignalLevel);
+                GLThread.ufoOnWirelessSignalChanged(JNIInterface.SIGNAL_GPRS, nSignalLevel);
             }
         }
     }

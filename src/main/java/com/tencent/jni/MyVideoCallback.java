@@ -82,7 +82,7 @@ class MyVideoCallback implements SurfaceHolder.Callback, MediaPlayer.OnPreparedL
                 mMediaPlayer = _mediaPlayer;
 
                 mMediaPlayer.prepareAsync();
-                GLThread.ufoVideoCallback(mMediaPlayer.getVideoId(), 5);
+                GLThread.ufoVideoCallback(mMediaPlayer.getVideoId(), JNIInterface.VIDEO_RESUME);
             }
             else
             {
@@ -121,7 +121,7 @@ class MyVideoCallback implements SurfaceHolder.Callback, MediaPlayer.OnPreparedL
                     mMediaPlayer.pause();
                 mPaused = true;
 
-                GLThread.ufoVideoCallback(mMediaPlayer.getVideoId(), 4);
+                GLThread.ufoVideoCallback(mMediaPlayer.getVideoId(), JNIInterface.VIDEO_PAUSE);
             }
             else
             {
@@ -153,7 +153,7 @@ class MyVideoCallback implements SurfaceHolder.Callback, MediaPlayer.OnPreparedL
             else
             {
                 mMediaPlayer.start();
-                GLThread.ufoVideoCallback(mMediaPlayer.getVideoId(), 1);  
+                GLThread.ufoVideoCallback(mMediaPlayer.getVideoId(), JNIInterface.VIDEO_START);  
             }
         }
     }
@@ -176,7 +176,7 @@ class MyVideoCallback implements SurfaceHolder.Callback, MediaPlayer.OnPreparedL
         ViewGroup vp = (ViewGroup)(mSurfaceView.getParent());
         vp.removeView(mSurfaceView);
 
-       GLThread.ufoVideoCallback(mMediaPlayer.getVideoId(), 3);
+       GLThread.ufoVideoCallback(mMediaPlayer.getVideoId(), JNIInterface.VIDEO_FINISH);
         mActivity.getJNIInterface().mMediaPlayerVideo.remove(Integer.valueOf(mMediaPlayer.getVideoId()));
 
        mMediaPlayer = null;
@@ -195,7 +195,7 @@ class MyVideoCallback implements SurfaceHolder.Callback, MediaPlayer.OnPreparedL
         }
         else
         {
-            GLThread.ufoVideoCallback(mMediaPlayer.getVideoId(), 6);  
+            GLThread.ufoVideoCallback(mMediaPlayer.getVideoId(), JNIInterface.VIDEO_REPEAT);  
         }
     }
 
@@ -205,7 +205,7 @@ class MyVideoCallback implements SurfaceHolder.Callback, MediaPlayer.OnPreparedL
         Log.e("MyVideoCallback::onError", "onError what = " + what + ", extra = " + extra);
 
         // The id is read before the null check, so this call needs mMediaPlayer to still be set.
-        GLThread.ufoVideoCallback(mMediaPlayer.getVideoId(), 2);
+        GLThread.ufoVideoCallback(mMediaPlayer.getVideoId(), JNIInterface.VIDEO_ERROR);
         mActivity.getJNIInterface().mMediaPlayerVideo.remove(Integer.valueOf(mMediaPlayer.getVideoId()));
 
         // A failed video is finished too: removing the view destroys the surface at once, and

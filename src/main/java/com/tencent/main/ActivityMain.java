@@ -726,7 +726,7 @@ public class ActivityMain extends Cocos2dxActivity{
 							|| WifiManager.NETWORK_STATE_CHANGED_ACTION.equals(action)) {
 						// 5 is sent when Wi-Fi is off, and also when the RSSI is 0 or above, or
 						// -100 and below.
-						int gmWirelessSignal = 5;
+						int gmWirelessSignal = JNIInterface.SIGNAL_NONE;
 
 						WifiManager mWifiManager = (WifiManager) mActivity.getSystemService(Context.WIFI_SERVICE);
 						if (mWifiManager.isWifiEnabled()) {
@@ -737,23 +737,23 @@ public class ActivityMain extends Cocos2dxActivity{
 									// The bands are exclusive lower bounds: e.g. -55 gives 1 and
 									// -80 gives 4.
 									if (rssi > -40){
-										gmWirelessSignal = 0;// 4格
+										gmWirelessSignal = JNIInterface.SIGNAL_EXCELLENT;// 4格
 									}else if (rssi > -60){
-										gmWirelessSignal = 1;// 3格
+										gmWirelessSignal = JNIInterface.SIGNAL_VERYGOOD;// 3格
 									}else if (rssi > -70){
-										gmWirelessSignal = 2;// 2.5格
+										gmWirelessSignal = JNIInterface.SIGNAL_AVERAGE;// 2.5格
 									}else if (rssi > -80){
-										gmWirelessSignal = 3;// 2格
+										gmWirelessSignal = JNIInterface.SIGNAL_FAIR;// 2格
 									}else if (rssi > -100){
-										gmWirelessSignal = 4;// 1格
+										gmWirelessSignal = JNIInterface.SIGNAL_POOR;// 1格
 									}
 								}
-								GLThread.ufoOnWirelessSignalChanged(0, gmWirelessSignal);
+								GLThread.ufoOnWirelessSignalChanged(JNIInterface.SIGNAL_WIFI, gmWirelessSignal);
 							}
 						} 
 						else 
 						{
-							GLThread.ufoOnWirelessSignalChanged(0, gmWirelessSignal);
+							GLThread.ufoOnWirelessSignalChanged(JNIInterface.SIGNAL_WIFI, gmWirelessSignal);
 						}
 					}
 				}

@@ -11,6 +11,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.tencent.gles.GLThread;
+import com.tencent.jni.JNIInterface;
 import com.tencent.util.BaseResUtill;
 
 import java.io.BufferedOutputStream;
@@ -159,7 +160,7 @@ public class ResHandler extends Handler{
 				// The percentage goes to GLThread as a 4-byte big-endian int, which is
 				// ByteBuffer's default order.
 				byte[] isyncedBytes = ByteBuffer.allocate(4).putInt(percent).array();
-				GLThread.ufoGeneralPlatformRequestComplete(2, isyncedBytes);
+				GLThread.ufoGeneralPlatformRequestComplete(JNIInterface.Key_UnzipRes_Percent, isyncedBytes);
 			}		
             done=true;
 		} catch (Exception e) {
@@ -374,13 +375,13 @@ public class ResHandler extends Handler{
 				        // start a new copy.
 				        ResHandler.this.sendEmptyMessage(WHAT_Progress_Close_Copy);	         
 
-						GLThread.ufoGeneralPlatformRequestComplete(1, null);
+						GLThread.ufoGeneralPlatformRequestComplete(JNIInterface.Key_UnzipRes_Finish, null);
 
 				
 					};
 				}.start();
 			}else{
-				GLThread.ufoGeneralPlatformRequestComplete(3, null);
+				GLThread.ufoGeneralPlatformRequestComplete(JNIInterface.Key_UnzipRes_InProgress, null);
 
 			}
         }
