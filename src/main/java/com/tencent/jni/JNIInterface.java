@@ -1350,7 +1350,7 @@ public class JNIInterface {
         mActivity.registerWifiSignalChangedReceiver();
         // 注册手机信号强度监听，获取手机基站状况
         TelephonyManager mTelephonyManager = (TelephonyManager) mActivity.getSystemService(Context.TELEPHONY_SERVICE);
-        mTelephonyManager.listen(mMyPhoneStateListener, 320);
+        mTelephonyManager.listen(mMyPhoneStateListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS | PhoneStateListener.LISTEN_DATA_CONNECTION_STATE);
         return ret;
     }
 
@@ -2007,19 +2007,19 @@ public class JNIInterface {
                 mobileNetworkType = true; // ~ 400-7000 kbps
                 break;
 
-            case 11:
+            case TelephonyManager.NETWORK_TYPE_IDEN:
                 mobileNetworkType = false; // ~25 kbps
                 break;
-            case 12:
+            case TelephonyManager.NETWORK_TYPE_EVDO_B:
                 mobileNetworkType = true;
                 break;
-            case 13:
+            case TelephonyManager.NETWORK_TYPE_LTE:
                 mobileNetworkType = true; // ~ 10+ Mbps
                 break;
-            case 14:
+            case TelephonyManager.NETWORK_TYPE_EHRPD:
                 mobileNetworkType = true;
                 break;
-            case 15:
+            case TelephonyManager.NETWORK_TYPE_HSPAP:
                 mobileNetworkType = true;
                 break;
             // Unknown
