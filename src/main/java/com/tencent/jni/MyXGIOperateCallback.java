@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.tencent.android.tpush.XGIOperateCallback;
 import com.tencent.android.tpush.XGPushManager;
+import com.tencent.msdk.WeGame;
 
 /**
  * After a push registration succeeds, tags this device with the login platform and game version.
@@ -32,14 +33,14 @@ class MyXGIOperateCallback implements XGIOperateCallback
             // prefix empty, so the tag is just "_Ver" plus the version.
             switch (platform)
             {
-            case 1:
+            case WeGame.WXPLATID:
             {
                 // 微信Tag
                 tagname = "WX";
                 break;
             }
                     
-            case 2:
+            case WeGame.QQPLATID:
             {
                 // QQTag
                 tagname = "QQ";

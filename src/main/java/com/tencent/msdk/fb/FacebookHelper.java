@@ -40,6 +40,7 @@ import com.tencent.msdk.WeGameNotifyGame;
 import com.tencent.msdk.api.LoginRet;
 import com.tencent.msdk.api.ShareRet;
 import com.tencent.msdk.api.TokenRet;
+import com.tencent.msdk.consts.CallbackFlag;
 import com.tencent.msdk.db.FBLoginModel;
 import com.tencent.msdk.pf.WGPfManager;
 import com.tencent.msdk.tools.Logger;
@@ -100,7 +101,7 @@ public class FacebookHelper {
 			ShareRet sr = new ShareRet();
 			sr.platform = WeGame.getInstance().getPlatId();
 			sr.desc = DESC_SUCCESS;
-			sr.flag = 0;
+			sr.flag = CallbackFlag.eFlag_Succ;
 			WeGameNotifyGame.getInstance().OnShareNotify(sr);
 		}
 
@@ -110,7 +111,7 @@ public class FacebookHelper {
 			ShareRet sr = new ShareRet();
 			sr.platform = WeGame.getInstance().getPlatId();
 			sr.desc = DESC_CANCELED;
-			sr.flag = 8001;
+			sr.flag = CallbackFlag.eFlag_FB_UserCancelled;
 			WeGameNotifyGame.getInstance().OnShareNotify(sr);
 		}
 
@@ -120,7 +121,7 @@ public class FacebookHelper {
 			ShareRet sr = new ShareRet();
 			sr.platform = WeGame.getInstance().getPlatId();
 			sr.desc = DESC_FAIL;
-			sr.flag = -1;
+			sr.flag = CallbackFlag.eFlag_Error;
 			WeGameNotifyGame.getInstance().OnShareNotify(sr);
 		}
 		
@@ -134,7 +135,7 @@ public class FacebookHelper {
 			ShareRet sr1 = new ShareRet();
 			sr1.platform = WeGame.getInstance().getPlatId();
 			sr1.desc = DESC_SUCCESS;
-			sr1.flag = 0;
+			sr1.flag = CallbackFlag.eFlag_Succ;
 			WeGameNotifyGame.getInstance().OnShareNotify(sr1);
 		}
 
@@ -144,7 +145,7 @@ public class FacebookHelper {
 			ShareRet sr1 = new ShareRet();
 			sr1.platform = WeGame.getInstance().getPlatId();
 			sr1.desc = DESC_CANCELED;
-			sr1.flag = 8001;
+			sr1.flag = CallbackFlag.eFlag_FB_UserCancelled;
 			WeGameNotifyGame.getInstance().OnShareNotify(sr1);
 		}
 
@@ -154,7 +155,7 @@ public class FacebookHelper {
 			ShareRet sr1 = new ShareRet();
 			sr1.platform = WeGame.getInstance().getPlatId();
 			sr1.desc = DESC_FAIL;
-			sr1.flag = 8005;
+			sr1.flag = CallbackFlag.eFlag_FB_ShareFailure;
 			WeGameNotifyGame.getInstance().OnShareNotify(sr1);
 
 		}
@@ -169,7 +170,7 @@ public class FacebookHelper {
 			ShareRet sr = new ShareRet();
 			sr.platform = WeGame.getInstance().getPlatId();
 			sr.desc = DESC_SUCCESS;
-			sr.flag = 0;
+			sr.flag = CallbackFlag.eFlag_Succ;
 			WeGameNotifyGame.getInstance().OnShareNotify(sr);
 		}
 
@@ -179,7 +180,7 @@ public class FacebookHelper {
 			ShareRet sr = new ShareRet();
 			sr.platform = WeGame.getInstance().getPlatId();
 			sr.desc = DESC_CANCELED;
-			sr.flag = 8001;
+			sr.flag = CallbackFlag.eFlag_FB_UserCancelled;
 			WeGameNotifyGame.getInstance().OnShareNotify(sr);
 		}
 
@@ -189,7 +190,7 @@ public class FacebookHelper {
 			ShareRet sr = new ShareRet();
 			sr.platform = WeGame.getInstance().getPlatId();
 			sr.desc = DESC_FAIL;
-			sr.flag = -1;
+			sr.flag = CallbackFlag.eFlag_Error;
 			WeGameNotifyGame.getInstance().OnShareNotify(sr);
 
 		}
@@ -288,7 +289,7 @@ public class FacebookHelper {
                 LoginRet lr = new LoginRet();
                 lr.platform = WeGame.FBPLATID;
                 lr.desc = DESC_FAIL;
-                lr.flag = 8002;
+                lr.flag = CallbackFlag.eFlag_FB_LoginFail;
                 sTokenValidate = false;
                 WeGameNotifyGame.getInstance().OnPlatformLoginNotify(lr);
             }
@@ -296,7 +297,7 @@ public class FacebookHelper {
         }
         else{
             LoginRet lr = new LoginRet();
-            lr.flag = 0;
+            lr.flag = CallbackFlag.eFlag_Succ;
             lr.platform = WeGame.FBPLATID;
 
 
@@ -406,7 +407,7 @@ public class FacebookHelper {
                 LoginRet lr = new LoginRet();
                 lr.platform = WeGame.getInstance().getPlatId();
                 lr.desc = DESC_CANCELED;
-                lr.flag = 8001;
+                lr.flag = CallbackFlag.eFlag_FB_UserCancelled;
                 WeGameNotifyGame.getInstance().OnPlatformLoginNotify(lr);
             }
         }
@@ -424,7 +425,7 @@ public class FacebookHelper {
 				LoginRet lr = new LoginRet();
 				lr.platform = WeGame.getInstance().getPlatId();
 				lr.desc = "exception:" + exception.getMessage();
-				lr.flag = 8002;
+				lr.flag = CallbackFlag.eFlag_FB_LoginFail;
 				WeGameNotifyGame.getInstance().OnPlatformLoginNotify(lr);
 			}
 			logError(exception);
@@ -818,7 +819,7 @@ public class FacebookHelper {
 					ShareRet sr = new ShareRet();
 					sr.platform = WeGame.getInstance().getPlatId();
 					sr.desc = DESC_FAIL;
-					sr.flag = 8005;
+					sr.flag = CallbackFlag.eFlag_FB_ShareFailure;
 					WeGameNotifyGame.getInstance().OnShareNotify(sr);
 					return;
 				}
@@ -827,7 +828,7 @@ public class FacebookHelper {
 					ShareRet sr = new ShareRet();
 					sr.platform = WeGame.getInstance().getPlatId();
 					sr.desc = DESC_FAIL;
-					sr.flag = 8005;
+					sr.flag = CallbackFlag.eFlag_FB_ShareFailure;
 					WeGameNotifyGame.getInstance().OnShareNotify(sr);
 					return;
 				}
@@ -851,7 +852,7 @@ public class FacebookHelper {
 					ShareRet sr = new ShareRet();
 					sr.platform = WeGame.getInstance().getPlatId();
 					sr.desc = DESC_FAIL;
-					sr.flag = 8005;
+					sr.flag = CallbackFlag.eFlag_FB_ShareFailure;
 					WeGameNotifyGame.getInstance().OnShareNotify(sr);
 					return;
 				}
@@ -860,7 +861,7 @@ public class FacebookHelper {
 					ShareRet sr = new ShareRet();
 					sr.platform = WeGame.getInstance().getPlatId();
 					sr.desc = DESC_FAIL;
-					sr.flag = 8005;
+					sr.flag = CallbackFlag.eFlag_FB_ShareFailure;
 					WeGameNotifyGame.getInstance().OnShareNotify(sr);
 					return;
 				}

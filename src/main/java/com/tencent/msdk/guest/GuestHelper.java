@@ -10,6 +10,7 @@ import com.tencent.msdk.api.WGPlatform;
 import com.tencent.msdk.communicator.HttpRequestManager;
 import com.tencent.msdk.communicator.IHttpRequestListener;
 import com.tencent.msdk.communicator.UrlManager;
+import com.tencent.msdk.consts.CallbackFlag;
 import com.tencent.msdk.db.LoginInfoManager;
 import com.tencent.msdk.db.QKLoginModel;
 import com.tencent.msdk.handle.MsdkThreadManager;
@@ -42,17 +43,17 @@ public class GuestHelper implements IHttpRequestListener
                     loginRet.pf_key = "pfkey";
                     loginRet.open_id = guestid;
                     loginRet.user_id = guestid;
-                    loginRet.flag = 0;
+                    loginRet.flag = CallbackFlag.eFlag_Succ;
                     loginRet.desc = "login success";
                     loginRet.platform = WeGame.QKPLATID;
                     TokenRet tr = new TokenRet(8, accessToken,0);
                     loginRet.token.add(tr);
 
                 } else { // ret code error
-                    loginRet.flag = 4002;
+                    loginRet.flag = CallbackFlag.eFlag_Guest_LoginFailed;
                 }
             } catch (JSONException e) {
-                loginRet.flag = 4002;
+                loginRet.flag = CallbackFlag.eFlag_Guest_LoginFailed;
                 Logger.d("JSONException : " + json.toString());
                 e.printStackTrace();
             }
@@ -103,7 +104,7 @@ public class GuestHelper implements IHttpRequestListener
                 LoginRet ret = new LoginRet();
                 parseGuestLoginJson(json, ret);
 
-                if(ret.flag == 0){
+                if(ret.flag == CallbackFlag.eFlag_Succ){
                     saveQuickLoginInfo(ret);
 
                     m_guestid = ret.open_id;
@@ -179,7 +180,7 @@ public class GuestHelper implements IHttpRequestListener
         String act = ret.getAccessToken();
 
         if(TextUtils.isEmpty(uuid) || TextUtils.isEmpty(userid) || TextUtils.isEmpty(act)
-                || ret.flag != 0 || ret.platform != WeGame.QKPLATID)
+                || ret.flag != CallbackFlag.eFlag_Succ || ret.platform != WeGame.QKPLATID)
         {
             uuid = QucikIDUtil.getQuickUserId();
             userid = QucikIDUtil.getQuickUserId2();
@@ -268,7 +269,7 @@ public class GuestHelper implements IHttpRequestListener
         if (isOk) {
             WeGameNotifyGame.getInstance().OnPlatformLoginNotify(loginRet);
         } else {
-            loginRet.flag = 4002;
+            loginRet.flag = CallbackFlag.eFlag_Guest_LoginFailed;
             WeGameNotifyGame.getInstance().OnPlatformLoginNotify(loginRet);
 
         }
