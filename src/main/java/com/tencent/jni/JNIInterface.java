@@ -57,7 +57,6 @@ import com.tencent.wtlogin.WtloginManager;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
@@ -172,7 +171,6 @@ public class JNIInterface {
     public static final int Key_UnzipRes_Percent = 2;
     public static final int Key_UnzipRes_InProgress = 3;
 
-    @SuppressWarnings("unchecked")
     public JNIInterface(Activity activity) {
 
         mActivity = (ActivityMain) activity;
@@ -182,12 +180,12 @@ public class JNIInterface {
         mPowerManager = (PowerManager) mActivity.getSystemService(Service.POWER_SERVICE);
         mWakeLock = mPowerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, this.getClass().getName());
         mKeepScreenOn = false;
-        mMediaPlayerBackground = new HashMap();
-        mMediaPlayerEffect = new HashMap();
+        mMediaPlayerBackground = new HashMap<>();
+        mMediaPlayerEffect = new HashMap<>();
         mMediaPlayerListReleased = new ArrayList<MediaPlayer>();
-        mMediaPlayerVideo = new HashMap();
+        mMediaPlayerVideo = new HashMap<>();
         mMediaPlayerPaused = false;
-        mFilePathSounds = new HashMap();
+        mFilePathSounds = new HashMap<>();
         mSoundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
         mSoundPool.setOnLoadCompleteListener(mOnLoadCompleteListener = new OnLoadCompleteListener() {
             @Override
@@ -241,7 +239,6 @@ public class JNIInterface {
     //获取安装包路径
     public String ufoGetApplicationSourceDir() {
         String ret = "";
-        InputStream fis = null;
 
         try {
             String pkgstr = mActivity.getApplication().getPackageName();
@@ -249,11 +246,6 @@ public class JNIInterface {
             ret = info.sourceDir;
 
         } catch (Exception e) {
-        } finally {
-            try {
-                if (fis != null) fis.close();
-            } catch (Exception e) {
-            }
         }
 
         return ret;
@@ -1892,9 +1884,9 @@ public class JNIInterface {
         textpaint.setFilterBitmap(true);
 
         StaticLayout layout = new StaticLayout(text, textpaint, maxWidth + 1, Layout.Alignment.ALIGN_NORMAL, 1.f, 0, true);
-        int textHeight = (int) layout.getHeight();
-        int textTP = (int) layout.getTopPadding();
-        int textBP = (int) layout.getBottomPadding();
+        int textHeight = layout.getHeight();
+        int textTP = layout.getTopPadding();
+        int textBP = layout.getBottomPadding();
         textHeight -= (textBP - textTP);
 
         TextSize textSize2 = new TextSize();
@@ -2251,7 +2243,7 @@ public class JNIInterface {
     private void addLocalMsg(int time) {
         Log.d("", String.format("@xg addLocalMsg %d", time));
         for (int i = 0; i < mVecLocalPush.size(); i++) {
-            if (mVecLocalPush.elementAt(i).intValue() == time) {
+            if (mVecLocalPush.elementAt(i) == time) {
                 // 已存在：过期则移除
                 if (time * 1000L < Calendar.getInstance().getTimeInMillis()) {
                     Log.d("", String.format("@xg addLocalMsg remove expire %d", time));
@@ -2260,14 +2252,14 @@ public class JNIInterface {
                 return;
             }
         }
-        mVecLocalPush.add(Integer.valueOf(time));
+        mVecLocalPush.add(time);
         Log.d("", String.format("@xg addLocalMsg add time %d", time));
     }
 
     private void delLocalMsg(int time) {
         Log.d("", String.format("@xg delLocalMsg %d", time));
         for (int i = 0; i < mVecLocalPush.size(); i++) {
-            if (mVecLocalPush.elementAt(i).intValue() == time) {
+            if (mVecLocalPush.elementAt(i) == time) {
                 Log.d("", String.format("@xg delLocalMsg remove %d", time));
                 mVecLocalPush.remove(mVecLocalPush.elementAt(i));
                 return;
@@ -2279,10 +2271,10 @@ public class JNIInterface {
     private void addLocalNotifications() {
         Log.d("", String.format("@xg addLocalNotifications"));
         for (int i = 0; i < mVecLocalPush.size(); i++) {
-            if (mVecLocalPush.elementAt(i).intValue() * 1000L < Calendar.getInstance().getTimeInMillis()) {
-                Log.d("", String.format("@xg addLocalNotifications expire %d", mVecLocalPush.elementAt(i).intValue()));
+            if (mVecLocalPush.elementAt(i) * 1000L < Calendar.getInstance().getTimeInMillis()) {
+                Log.d("", String.format("@xg addLocalNotifications expire %d", mVecLocalPush.elementAt(i)));
             } else {
-                pushLocalNotification(mVecLocalPush.elementAt(i).intValue());
+                pushLocalNotification(mVecLocalPush.elementAt(i));
             }
         }
     }

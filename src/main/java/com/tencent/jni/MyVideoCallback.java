@@ -74,7 +74,7 @@ class MyVideoCallback implements SurfaceHolder.Callback, MediaPlayer.OnPreparedL
                 _mediaPlayer.setVideoId(mMediaPlayer.getVideoId());
 
                 // 处理视频map
-                mActivity.getJNIInterface().mMediaPlayerVideo.remove(Integer.valueOf(mMediaPlayer.getVideoId()));
+                mActivity.getJNIInterface().mMediaPlayerVideo.remove(mMediaPlayer.getVideoId());
                 // The map entry for this video id must point at the new player so later calls from
                 // native code reach it.
                 mActivity.getJNIInterface().mMediaPlayerVideo.put(mMediaPlayer.getVideoId(), _mediaPlayer);
@@ -177,7 +177,7 @@ class MyVideoCallback implements SurfaceHolder.Callback, MediaPlayer.OnPreparedL
         vp.removeView(mSurfaceView);
 
        GLThread.ufoVideoCallback(mMediaPlayer.getVideoId(), JNIInterface.VIDEO_FINISH);
-        mActivity.getJNIInterface().mMediaPlayerVideo.remove(Integer.valueOf(mMediaPlayer.getVideoId()));
+        mActivity.getJNIInterface().mMediaPlayerVideo.remove(mMediaPlayer.getVideoId());
 
        mMediaPlayer = null;
     }
@@ -206,7 +206,7 @@ class MyVideoCallback implements SurfaceHolder.Callback, MediaPlayer.OnPreparedL
 
         // The id is read before the null check, so this call needs mMediaPlayer to still be set.
         GLThread.ufoVideoCallback(mMediaPlayer.getVideoId(), JNIInterface.VIDEO_ERROR);
-        mActivity.getJNIInterface().mMediaPlayerVideo.remove(Integer.valueOf(mMediaPlayer.getVideoId()));
+        mActivity.getJNIInterface().mMediaPlayerVideo.remove(mMediaPlayer.getVideoId());
 
         // A failed video is finished too: removing the view destroys the surface at once, and
         // surfaceDestroyed must not query or pause the failed player nor report a pause.

@@ -240,7 +240,7 @@ public class UfoHandler extends Handler {
         index = Integer.parseInt(str);
 
         if (index >-1 && index< mArrayListViews.size()) {
-            MyView myView = (MyView) mArrayListViews.get(index);
+            MyView myView = mArrayListViews.get(index);
 
             if (myView != null)
             {
@@ -309,7 +309,7 @@ public class UfoHandler extends Handler {
         MyEditText myEditText = null;
 
         if (str != null) {
-            myEditText = (MyEditText)mMapEditTexts.get(str);
+            myEditText = mMapEditTexts.get(str);
         }
 
         return myEditText;
@@ -695,7 +695,7 @@ public class UfoHandler extends Handler {
                 mHasKeyboardHided = false;
                 while (iter.hasNext()){
                     Map.Entry<String, MyEditText> entry = iter.next();
-                    MyEditText editText = (MyEditText)entry.getValue();
+                    MyEditText editText = entry.getValue();
                     if (imm.hideSoftInputFromWindow(editText.mEditText.getWindowToken(), 0))
                     {
                         mHasKeyboardHided = true;

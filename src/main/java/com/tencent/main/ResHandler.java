@@ -155,7 +155,7 @@ public class ResHandler extends Handler{
 				// of a dot, so fileCounter can pass the total. The value is clamped so the
 				// percentage stays at or below 100.
 				int realF=fileCounter>totalFileCount?totalFileCount:fileCounter;
-				percent = (int)(((float)realF/(float)totalFileCount)*100);
+				percent = (int)(((float)realF/totalFileCount)*100);
 				this.sendEmptyMessage(WHAT_Progress_Update);
 				// The percentage goes to GLThread as a 4-byte big-endian int, which is
 				// ByteBuffer's default order.
@@ -324,8 +324,7 @@ public class ResHandler extends Handler{
 			@Override
 			public void handleMessage(Message msg) {
 				if(msg.what==1){
-					AlertDialog dialog = null;
-					dialog = new AlertDialog.Builder(activity).setMessage(str_cn_sdcard_error_status).setPositiveButton(str_cn_btn_ok,
+					AlertDialog dialog = new AlertDialog.Builder(activity).setMessage(str_cn_sdcard_error_status).setPositiveButton(str_cn_btn_ok,
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {

@@ -131,7 +131,7 @@ public class WtloginManager {
      */
     public void clear() {
         this.gameLoginListener = null;
-        this.gameContext = null;
+        gameContext = null;
     }
 
     public void rmUserInfo(String userAccount) {
@@ -696,15 +696,15 @@ public class WtloginManager {
         BytesWriter writer = new BytesWriter();
         short iconID = 0;
         if (myAccount != null) {
-            iconID = new Short((short) myAccount._face[0]);
+            iconID = myAccount._face[0];
         }
         byte age = 0;
         if (myAccount != null) {
-            age = (byte) myAccount._age[0];
+            age = myAccount._age[0];
         }
         byte gender = 0;
         if (myAccount != null) {
-            gender = (byte) myAccount._gander[0];
+            gender = myAccount._gander[0];
         }
         String nickname = "";
         if (myAccount != null) {
@@ -715,10 +715,10 @@ public class WtloginManager {
         writer.writeByte(gender);
         byte[] bytes = MSFUtil.getGBKBytes(nickname);
         if (bytes != null) {
-            writer.writeByte((int) bytes.length);
+            writer.writeByte(bytes.length);
             writer.write(bytes);
         } else {
-            writer.writeByte((int) 0);
+            writer.writeByte(0);
         }
         byte[] data = writer.toByteArray();
         Log.d(TAG, "getTQQUserInfo.data.length=" + data.length + ",iconID=" + iconID + ",age=" + age + ",gender=" + gender + ",nickname=" + nickname);

@@ -79,7 +79,7 @@ public class QucikIDUtil
     {
         Context context = WeGame.getInstance().getActivity();
         // 获得设备硬件uid
-        TelephonyManager tm = (TelephonyManager) context.getSystemService(context.TELEPHONY_SERVICE);
+        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         // 得到设备id
         final String tmDevice = "" + tm.getDeviceId();
         // 得到sim卡id
