@@ -166,11 +166,11 @@ public class GooglePayHelper implements IPayListener {
 	
 	//发货失败
 	@Override
-	public void onDeliverFinishFailuer(RequestInfo local, String error,
+	public void onDeliverFinishFailuer(RequestInfo requestInfo, String error,
 			int nErrorCode) {
 		// Error code 5004 is reported to native code as a delivery success, not a failure.
 		if (nErrorCode == 5004) {
-			onDeliverFinishSucess(local);
+			onDeliverFinishSucess(requestInfo);
 		}
 		else
 		{
@@ -188,7 +188,7 @@ public class GooglePayHelper implements IPayListener {
 
 	//发货成功
 	@Override
-	public void onDeliverFinishSucess(RequestInfo arg0) {
+	public void onDeliverFinishSucess(RequestInfo requestInfo) {
 		Log.i("GooglePayHelper","---------------onDeliverFinishSucess");
 		final GooglePayResult result = new GooglePayResult(RESULT_ID_onDeliverFinishSucess,"");
         mHandler.post(new Runnable() {  
@@ -198,7 +198,7 @@ public class GooglePayHelper implements IPayListener {
         }); 
 	}
 	 
-	public void onLoginExpiry(RequestInfo arg0) {
+	public void onLoginExpiry(RequestInfo requestInfo) {
 		Log.e("GooglePayHelper","-----------onLoginExpiry");
 		// The message is fixed and carries no error code, unlike the other failure callbacks.
 		final GooglePayResult result = new GooglePayResult(RESULT_ID_onLoginExpiry,"Failed Payment()");
@@ -209,7 +209,7 @@ public class GooglePayHelper implements IPayListener {
         }); 
 	}
 	
-	public void onNetWorkEorror(RequestInfo local, int nErrorCode) {
+	public void onNetWorkEorror(RequestInfo requestInfo, int nErrorCode) {
 		Log.e("GooglePayHelper","-----------onNetWorkEorror");
 		final GooglePayResult result = new GooglePayResult(RESULT_ID_onNetWorkEorror,getErrorMessage(nErrorCode));
         mHandler.post(new Runnable() {  
@@ -220,7 +220,7 @@ public class GooglePayHelper implements IPayListener {
 	}
 	
 	//拉单失败
-	public void onOrderFinishFailuer(RequestInfo local, String error,
+	public void onOrderFinishFailuer(RequestInfo requestInfo, String error,
 			int nErrorCode) {
 		Log.e("GooglePayHelper","-----------onOrderFinishFailuer");
 		final GooglePayResult result = new GooglePayResult(RESULT_ID_onOrderFinishFailuer,getErrorMessage(nErrorCode));
@@ -232,7 +232,7 @@ public class GooglePayHelper implements IPayListener {
 	}
 	//拉单成功
 	@Override
-	public void onOrderFinishSucess(RequestInfo arg0) {
+	public void onOrderFinishSucess(RequestInfo requestInfo) {
 		Log.e("GooglePayHelper","-----------onOrderFinishSucess");
 		final GooglePayResult result = new GooglePayResult(RESULT_ID_onOrderFinishSucess,"");
         mHandler.post(new Runnable() {  
@@ -243,7 +243,7 @@ public class GooglePayHelper implements IPayListener {
 	}
 	
 	//支付失败
-	public void onPurchaseFinishFailuer(RequestInfo local, String error, int nErrorCode) {
+	public void onPurchaseFinishFailuer(RequestInfo requestInfo, String error, int nErrorCode) {
 		Log.e("GooglePayHelper","-----------onPurchaseFinishFailuer");
         // error must not be null here. An already-owned item is not reported as a failure: native
         // code gets RESULT_ID_onRestore first, then a restore is started for the same product.
@@ -258,7 +258,7 @@ public class GooglePayHelper implements IPayListener {
 			Log.e("GooglePayHelper","-----------restore");
 			// The outcome of the restore comes back through the other listener callbacks, such as
 			// onRestoreFinishFailue.
-			GoogleWalletPayHelper.getInstance().restorPay(local.productID);
+			GoogleWalletPayHelper.getInstance().restorPay(requestInfo.productID);
         }
         else
         {
@@ -273,7 +273,7 @@ public class GooglePayHelper implements IPayListener {
 
 	//支付成功
 	@Override
-	public void onPurchaseFinishSucess(RequestInfo info) {
+	public void onPurchaseFinishSucess(RequestInfo requestInfo) {
 		Log.i("GooglePayHelper","----------onPurchaseFinishSucess");
 		final GooglePayResult result = new GooglePayResult(RESULT_ID_onPurchaseFinishSucess,"");
         mHandler.post(new Runnable() {  
@@ -284,7 +284,7 @@ public class GooglePayHelper implements IPayListener {
 	 }
 
 	//查询商品失败
-	public void onQueryProductInfoFailure(RequestInfo local) {
+	public void onQueryProductInfoFailure(RequestInfo requestInfo) {
 		Log.i("GooglePayHelper","----------onQueryProductInfoFailure");
 		final GooglePayResult result = new GooglePayResult(RESULT_ID_onQueryProductInfoFailure,"");
         mHandler.post(new Runnable() {  
@@ -307,7 +307,7 @@ public class GooglePayHelper implements IPayListener {
 	}
 	
 	//初始化失败
-	public void onSetUpFinishFailure(RequestInfo local, String error,
+	public void onSetUpFinishFailure(RequestInfo requestInfo, String error,
 			int nErrorCode) {
 		Log.i("GooglePayHelper","----------onSetUpFinishFailure");
 		final GooglePayResult result = new GooglePayResult(RESULT_ID_onSetUpFinishFailure,getErrorMessage(nErrorCode));

@@ -12,11 +12,11 @@ import java.util.Properties;
 public class MTAHelper {
 	static Context sContext = null;
 	
-	public static void init( Context paramContext )
+	public static void init( Context context )
 	{
 		// Keeps the application Context so no Activity is retained. Every track method passes
 		// sContext, so init must run before any of them.
-		sContext = paramContext.getApplicationContext();
+		sContext = context.getApplicationContext();
 	}
 	
 	public static void trackBeginPage(String event) {
@@ -49,8 +49,8 @@ public class MTAHelper {
 		StatService.trackCustomKVEvent(sContext, event, properties);
 	}
 	
-	public static void trackCustomKVTimeIntervalEvent(int paramInt, String event, Properties properties) {
-		StatService.trackCustomKVTimeIntervalEvent(sContext, paramInt, event, properties);
+	public static void trackCustomKVTimeIntervalEvent(int interval, String event, Properties properties) {
+		StatService.trackCustomKVTimeIntervalEvent(sContext, interval, event, properties);
 	}
 	
 	public static void trackCustomBeginEvent(String event,String value) {

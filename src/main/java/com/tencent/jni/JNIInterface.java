@@ -1341,14 +1341,14 @@ public class JNIInterface {
         }
         mActivity.registerWifiSignalChangedReceiver();
         // 注册手机信号强度监听，获取手机基站状况
-        TelephonyManager mTelephonyManager = (TelephonyManager) mActivity.getSystemService(Context.TELEPHONY_SERVICE);
-        mTelephonyManager.listen(mMyPhoneStateListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS | PhoneStateListener.LISTEN_DATA_CONNECTION_STATE);
+        TelephonyManager telephonyManager = (TelephonyManager) mActivity.getSystemService(Context.TELEPHONY_SERVICE);
+        telephonyManager.listen(mMyPhoneStateListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS | PhoneStateListener.LISTEN_DATA_CONNECTION_STATE);
         return ret;
     }
 
     public void ufoUnregisterWirelessSignalCallback() {
-        TelephonyManager mTelephonyManager = (TelephonyManager) mActivity.getSystemService(Context.TELEPHONY_SERVICE);
-        mTelephonyManager.listen(mMyPhoneStateListener, PhoneStateListener.LISTEN_NONE);
+        TelephonyManager telephonyManager = (TelephonyManager) mActivity.getSystemService(Context.TELEPHONY_SERVICE);
+        telephonyManager.listen(mMyPhoneStateListener, PhoneStateListener.LISTEN_NONE);
         mActivity.unregisterWifiSignalChangedReceiver();
     }
 
@@ -1889,12 +1889,12 @@ public class JNIInterface {
         int textBP = layout.getBottomPadding();
         textHeight -= (textBP - textTP);
 
-        TextSize textSize2 = new TextSize();
+        TextSize size = new TextSize();
 
         if ((action & 1) != 0) {
-            textSize2.width = textpaint.measureText(text);
-            textSize2.height = textHeight;
-            return textSize2;
+            size.width = textpaint.measureText(text);
+            size.height = textHeight;
+            return size;
         }
 
         Bitmap bitmap = Bitmap.createBitmap(maxWidth, maxHeight, Bitmap.Config.ARGB_8888);
@@ -1915,7 +1915,7 @@ public class JNIInterface {
             bitmap.copyPixelsToBuffer(buf);
         }
         bitmap.recycle();
-        return textSize2;
+        return size;
     }
 
     private int getNetType(){

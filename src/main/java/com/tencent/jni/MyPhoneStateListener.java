@@ -37,8 +37,8 @@ class MyPhoneStateListener extends PhoneStateListener
         switch (state)
         {
             case TelephonyManager.DATA_DISCONNECTED:
-                WifiManager localWifiManager = (WifiManager)mActivity.getSystemService(Context.WIFI_SERVICE);
-                boolean bIsWifi = localWifiManager.isWifiEnabled();
+                WifiManager wifiManager = (WifiManager)mActivity.getSystemService(Context.WIFI_SERVICE);
+                boolean bIsWifi = wifiManager.isWifiEnabled();
 
                 // While Wi-Fi is enabled the mobile state is not reported, so a dropped data link
                 // with Wi-Fi on sends nothing.
@@ -58,8 +58,8 @@ class MyPhoneStateListener extends PhoneStateListener
         // Starts at 5 (no signal) so any reading that fits no band still reports as no signal.
         int nSignalLevel = JNIInterface.SIGNAL_NONE;
 
-        WifiManager localWifiManager = (WifiManager)mActivity.getSystemService(Context.WIFI_SERVICE);
-        boolean bIsWifi = localWifiManager.isWifiEnabled();
+        WifiManager wifiManager = (WifiManager)mActivity.getSystemService(Context.WIFI_SERVICE);
+        boolean bIsWifi = wifiManager.isWifiEnabled();
 
         // Mobile strength is only reported when Wi-Fi is off and a network is connected or
         // connecting; otherwise nothing is sent.

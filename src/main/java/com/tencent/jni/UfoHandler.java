@@ -474,7 +474,7 @@ public class UfoHandler extends Handler {
                 editText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
                         @Override
-                        public void onFocusChange(View arg0, boolean arg1) {
+                        public void onFocusChange(View v, boolean hasFocus) {
                             mActivityMain.requesSubViewLayout();
                         }
                     });
@@ -601,13 +601,13 @@ public class UfoHandler extends Handler {
                     // The keyboard is shown 100 ms after the focus request, on the Timer's own
                     // thread rather than this handler's. Each call creates a new Timer, cancelled
                     // once the keyboard is shown so that its thread ends.
-                    final Timer tT = new Timer();
-                    tT.schedule(new TimerTask() {
+                    final Timer timer = new Timer();
+                    timer.schedule(new TimerTask() {
                         public void run() {
                             InputMethodManager imm = (InputMethodManager) mActivityMain.getSystemService(Service.INPUT_METHOD_SERVICE);
                             imm.showSoftInput(myEditText.mEditText, InputMethodManager.SHOW_FORCED);
                             imm.toggleSoftInput(InputMethodManager.SHOW_FORCED,InputMethodManager.HIDE_IMPLICIT_ONLY);
-                            tT.cancel();
+                            timer.cancel();
                         }
                     }, 100);
                 }
@@ -734,8 +734,8 @@ public class UfoHandler extends Handler {
 
                 // The flag is set to the new WebViewItem. Showing it depends on WebViewItem
                 // itself, since no addView happens here.
-                WebViewItem mWebView = new WebViewItem(mActivityMain, x, y, w, h, strUrl, bgColor, bScrollbar, this);
-                setViewByViewFlag(strViewFlag, mWebView);
+                WebViewItem webView = new WebViewItem(mActivityMain, x, y, w, h, strUrl, bgColor, bScrollbar, this);
+                setViewByViewFlag(strViewFlag, webView);
                 break;
             }
 
@@ -761,8 +761,8 @@ public class UfoHandler extends Handler {
 
                         strUrl = strUrl.replaceFirst("file:////", "file:///");
 
-                        WebViewItem mWebView = (WebViewItem)view;
-                        mWebView.loadUrl(strUrl);
+                        WebViewItem webView = (WebViewItem)view;
+                        webView.loadUrl(strUrl);
                     }
                 }
                 break;
@@ -872,21 +872,21 @@ public class UfoHandler extends Handler {
             // msg.obj must be a MyVideoMediaPlayer. Its surface is set before the callback is
             // added, so the callback can use it.
             case UFO_PLAY_VIDEO: {
-                SurfaceView mSurfaceView = new SurfaceView(mActivityMain);
+                SurfaceView surfaceView = new SurfaceView(mActivityMain);
 
-                SurfaceHolder surfaceHolder = mSurfaceView.getHolder();
+                SurfaceHolder surfaceHolder = surfaceView.getHolder();
 
                 surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 
-                ((MyVideoMediaPlayer) msg.obj).mSurfaceView = mSurfaceView;
+                ((MyVideoMediaPlayer) msg.obj).mSurfaceView = surfaceView;
 
-                surfaceHolder.addCallback(new MyVideoCallback(mActivityMain, mSurfaceView, (MyVideoMediaPlayer) msg.obj));
+                surfaceHolder.addCallback(new MyVideoCallback(mActivityMain, surfaceView, (MyVideoMediaPlayer) msg.obj));
 
-                mSurfaceView.setVisibility(View.VISIBLE);
+                surfaceView.setVisibility(View.VISIBLE);
 
                 // Places the video surface above other surfaces in the window, such as the GL
                 // surface.
-                mSurfaceView.setZOrderMediaOverlay(true);
+                surfaceView.setZOrderMediaOverlay(true);
 
                 // setSystemUiVisibility is called via reflection so older platforms still run
     	    	try {
@@ -896,7 +896,7 @@ public class UfoHandler extends Handler {
 						// the method is missing, the reflection error is printed and playback
 						// setup goes on.
 						Method method = viewClass.getMethod("setSystemUiVisibility", int.class);
-		                method.invoke(mSurfaceView, SYSTEM_UI_FLAG_HIDE_NAVIGATION);
+		                method.invoke(surfaceView, SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 					} catch (SecurityException e) {
 						e.printStackTrace();
 					} catch (NoSuchMethodException e) {
@@ -919,7 +919,7 @@ public class UfoHandler extends Handler {
                 relativeLayoutParams.leftMargin = 0;
                 relativeLayoutParams.topMargin = 0;
                 
-                mActivityMain.addView(mSurfaceView, relativeLayoutParams);
+                mActivityMain.addView(surfaceView, relativeLayoutParams);
                 break;
             }
 

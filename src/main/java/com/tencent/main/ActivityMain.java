@@ -334,7 +334,7 @@ public class ActivityMain extends Cocos2dxActivity{
 				.setPositiveButton(str_cn_btn_ok, new DialogInterface.OnClickListener() {
 				
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						ActivityMain.this.finish();
 						android.os.Process.killProcess(android.os.Process.myPid());    //获取PID 
 					}
@@ -362,7 +362,7 @@ public class ActivityMain extends Cocos2dxActivity{
 				.setPositiveButton(str_cn_btn_ok, new DialogInterface.OnClickListener() {
 				
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						ActivityMain.this.finish();
 						android.os.Process.killProcess(android.os.Process.myPid());    //获取PID 
 					}
@@ -728,9 +728,9 @@ public class ActivityMain extends Cocos2dxActivity{
 						// -100 and below.
 						int gmWirelessSignal = JNIInterface.SIGNAL_NONE;
 
-						WifiManager mWifiManager = (WifiManager) mActivity.getSystemService(Context.WIFI_SERVICE);
-						if (mWifiManager.isWifiEnabled()) {
-							WifiInfo info = mWifiManager.getConnectionInfo();
+						WifiManager wifiManager = (WifiManager) mActivity.getSystemService(Context.WIFI_SERVICE);
+						if (wifiManager.isWifiEnabled()) {
+							WifiInfo info = wifiManager.getConnectionInfo();
 							if (info != null){
 								int rssi = info.getRssi();
 								if (rssi < 0){
