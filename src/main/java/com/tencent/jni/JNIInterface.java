@@ -1437,9 +1437,10 @@ public class JNIInterface {
             if (isAbsPath || !mActivity.hasReadFromAssets()) {
                 if (!isBackgroundSound) {
                     int loop = (circleMode ? -1 : 0);
-                    if (mFilePathSounds.get(soundFilePath) != null) {
-                        soundId = mFilePathSounds.get(soundFilePath).soundId;
-                        mFilePathSounds.get(soundFilePath).streamId = mSoundPool.play(soundId, volume, volume, 1, loop, 1);
+                    SoundPoolItem item = mFilePathSounds.get(soundFilePath);
+                    if (item != null) {
+                        soundId = item.soundId;
+                        item.streamId = mSoundPool.play(soundId, volume, volume, 1, loop, 1);
                     } else {
                         soundId = mSoundPool.load(soundFilePath, 1);
                         if (soundId > 0)
@@ -1453,9 +1454,10 @@ public class JNIInterface {
                 AssetFileDescriptor fileDescriptor = mActivity.getAssets().openFd(fileName);
                 if (!isBackgroundSound) {
                     int loop = (circleMode ? -1 : 0);
-                    if (mFilePathSounds.get(fileName) != null) {
-                        soundId = mFilePathSounds.get(fileName).soundId;
-                        mFilePathSounds.get(fileName).streamId = mSoundPool.play(soundId, volume, volume, 1, loop, 1);
+                    SoundPoolItem item = mFilePathSounds.get(fileName);
+                    if (item != null) {
+                        soundId = item.soundId;
+                        item.streamId = mSoundPool.play(soundId, volume, volume, 1, loop, 1);
                     } else {
                         soundId = mSoundPool.load(fileDescriptor, 1);
                         if (soundId > 0)
